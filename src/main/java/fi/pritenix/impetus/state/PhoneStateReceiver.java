@@ -1,0 +1,52 @@
+package fi.pritenix.impetus.state;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import fi.pritenix.impetus.ImpetusApplication;
+
+public class PhoneStateReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    ImpetusApplication app = (ImpetusApplication) context.getApplicationContext();
+	    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
+	    // Call state is read through the listener, not from this intent; each broadcast registers
+	    // one more listener.
+	    telephony.listen(new MyPhoneStateListener(app), PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	/**
+	 * Holds the application so call-state changes can be forwarded to it.
+	 */
+	static class MyPhoneStateListener extends PhoneStateListener {
+
+		private ImpetusApplication application;
+		
+		public MyPhoneStateListener(ImpetusApplication application) {
+			super();
+			this.application = application;
+		}
+		
+	    @Override
+	    public void onCallStateChanged(int state, String incomingNumber) {
+	      switch(state){
+	        case TelephonyManager.CALL_STATE_RINGING:
+	        	application.onCallRinging();
+	            break;
+	        case TelephonyManager.CALL_STATE_OFFHOOK:
+	        	application.onCallOffHook();
+	            break;
+	        // Idle and unknown states are ignored, so only ringing and off-hook reach the
+	        // application.
+	        case TelephonyManager.CALL_STATE_IDLE:
+	            break;
+	        default:
+	            break;
+	      }
+	    }
+	}
+}
