@@ -28,6 +28,7 @@ import fi.pritenix.impetus.element.DefaultValues;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.log.IntervalData;
 import fi.pritenix.impetus.pebble.PebbleComm;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 import fi.pritenix.impetus.xml.exception.ParseException;
 import fi.pritenix.impetus.xml.exception.WriteException;
 import fi.pritenix.impetus.xml.parser.ImpetusParser;
@@ -603,6 +604,21 @@ public class ImpetusApplication extends Application {
     public boolean isFullVersion() {
         checkVersion();
         return fullVersion;
+    }
+
+    public void onCallRinging() {
+        pauseForCall();
+    }
+
+    public void onCallOffHook() {
+        pauseForCall();
+    }
+
+    private void pauseForCall() {
+        if (isRunning() && PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(ImpetusPrefs.AUTOPAUSE, false)) {
+            pauseTimer(false);
+        }
     }
 
     public SoundManager getSoundManager() {

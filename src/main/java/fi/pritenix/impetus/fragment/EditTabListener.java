@@ -3,14 +3,14 @@ package fi.pritenix.impetus.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.actionbarsherlock.app.ActionBar.Tab;
-import com.actionbarsherlock.app.ActionBar.TabListener;
+import android.support.v7.app.ActionBar.Tab;
+import android.support.v7.app.ActionBar.TabListener;
 
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.activity.MainActivity;
 
 /**
- * Chooses the edit tab's fragment. It shows the confirmation fragment when application.i() is
+ * Chooses the edit tab's fragment. It shows the confirmation fragment when application.isSessionOn() is
  * true, otherwise the simple editor or the element list as configured.
  */
 public class EditTabListener implements TabListener {
@@ -31,9 +31,9 @@ public class EditTabListener implements TabListener {
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
 
-		// While activity.b() is true, tab changes attach and detach nothing.
-		if (!activity.b()) {
-			boolean useSimpleEdit = application.f().z();
+		// While activity.isUiLocked() is true, tab changes attach and detach nothing.
+		if (!activity.isUiLocked()) {
+			boolean useSimpleEdit = application.getCurrentPlan().isSimple();
 			// A fragment already registered under the tag, e.g. after recreation when
 			// currentFragment is still null. Reusing it avoids a second fragment under the same
 			// tag.
@@ -44,7 +44,7 @@ public class EditTabListener implements TabListener {
 				ft.detach(currentFragment);
 			}
 
-			if (application.i()) {
+			if (application.isSessionOn()) {
 				// Display the confirmation fragment
 				if (currentFragment != null && currentFragment instanceof ConfirmFragment) {
 					ft.attach(currentFragment);
@@ -92,7 +92,7 @@ public class EditTabListener implements TabListener {
 	@Override
 	public void onTabUnselected(Tab tab, FragmentTransaction ft) {
 
-		if (currentFragment != null && !activity.b()) {
+		if (currentFragment != null && !activity.isUiLocked()) {
 			ft.detach(currentFragment);
 		}
 	}

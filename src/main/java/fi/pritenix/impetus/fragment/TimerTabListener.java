@@ -2,9 +2,9 @@ package fi.pritenix.impetus.fragment;
 
 import android.support.v4.app.FragmentTransaction;
 
-import com.actionbarsherlock.app.ActionBar.Tab;
-import com.actionbarsherlock.app.ActionBar.TabListener;
-import com.actionbarsherlock.app.SherlockFragment;
+import android.support.v7.app.ActionBar.Tab;
+import android.support.v7.app.ActionBar.TabListener;
+import android.support.v4.app.Fragment;
 
 import fi.pritenix.impetus.activity.MainActivity;
 
@@ -13,7 +13,7 @@ import fi.pritenix.impetus.activity.MainActivity;
  */
 public class TimerTabListener implements TabListener {
 
-	private SherlockFragment currentFragment;
+	private Fragment currentFragment;
 	private final MainActivity activity;
 	private final String fragmentTag;
 
@@ -25,13 +25,13 @@ public class TimerTabListener implements TabListener {
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
 
-		if (!activity.b()) {
+		if (!activity.isUiLocked()) {
 			// Reuses a fragment restored under the tag instead of adding a duplicate.
-			SherlockFragment thepisFragment = (SherlockFragment) activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+			Fragment thepisFragment = (Fragment) activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
 
 			if (currentFragment == null && thepisFragment == null) {
 
-				currentFragment = (SherlockFragment) SherlockFragment.instantiate(activity, TimerFragment.class.getName());
+				currentFragment = (Fragment) Fragment.instantiate(activity, TimerFragment.class.getName());
 				ft.add(android.R.id.content, currentFragment, fragmentTag);
 
 			} else if (currentFragment != null) {
@@ -46,7 +46,7 @@ public class TimerTabListener implements TabListener {
 
 	@Override
 	public void onTabUnselected(Tab tab, FragmentTransaction ft) {
-		if (currentFragment != null && !activity.b()) {
+		if (currentFragment != null && !activity.isUiLocked()) {
 			ft.detach(currentFragment);
 		}
 	}

@@ -50,6 +50,8 @@ public class ImportHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, 
 			String qName, Attributes atts) throws SAXException {
+		// A parser that is not namespace aware reports the name in qName only.
+		localName = localName.length() > 0 ? localName : qName;
 		// At this point we do a best guess with the tags specified.
 		if (localName.equals(XmlStrings.TAG_PRESET)) {
 			parsePreset(atts);
@@ -123,6 +125,7 @@ public class ImportHandler extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		localName = localName.length() > 0 ? localName : qName;
 		// Only loops change the container on the way down, so only loops pop; timers never become
 		// containers.
 		if (localName.equals(XmlStrings.TAG_LOOP)) {

@@ -10,7 +10,7 @@ public class BasicTimerWriter {
 		serializer.startTag(null, "btimer");
 		serializer.attribute(null, "desc", timer.getDescription());
 		serializer.attribute(null, "pause", timer.isManual() ? "1" : "0");
-		serializer.attribute(null, "time", Integer.valueOf(timer.getTimeLeft()).toString());
+		serializer.attribute(null, "time", Integer.valueOf(timer.getInitialTime()).toString());
 		serializer.attribute(null, "work", timer.isWork() ? "1" : "0");
 		// The cond attribute is left out when the timer has no condition.
 		if (timer.getCond() != null) {
