@@ -35,7 +35,7 @@ public class PlanRulesTest {
     }
 
     /** Warm-up 5 s, work 20 s and rest 10 s for 3 rounds, cool-down 5 s. */
-    static Plan simplePlan(DefaultValues defaults) {
+    public static Plan simplePlan(DefaultValues defaults) {
         Plan plan = new Plan();
         plan.setSimple(true);
         plan.setDescription("Simple");
