@@ -5,15 +5,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import fi.pritenix.impetus.activity.MainActivity;
+import fi.pritenix.impetus.common.AccentTimeView2;
 import fi.pritenix.impetus.common.CustomToggleButton;
 import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.dialog.IntervalLogDialog;
@@ -29,9 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +68,7 @@ public class SessionTest {
 
     private final ImpetusApplication app = (ImpetusApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private View root;
     private ServiceController<ImpetusService> service;
@@ -67,8 +85,13 @@ public class SessionTest {
         ImpetusUtils.skipRest = true;
     }
 
+    /** Receivers and croutons outlive a test unless its screen closes. */
     @After
-    public void clearCroutons() {
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
         Crouton.cancelAllCroutons();
     }
 
@@ -76,7 +99,9 @@ public class SessionTest {
     private void open(Plan plan) {
         app.savePlan(plan);
         app.loadPlanToCurrent(plan.getId(), false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        closeScreen();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         root = activity.getWindow().getDecorView();
     }
 
@@ -281,5 +306,97 @@ public class SessionTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("\"Run\",\"00:03\",\"12\"\n\"Walk\",\"00:02\",\"0\"\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private void fling(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE,
+                (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void lockHidesMenuAndTabsUntilSwiped() {
+        prefs.edit().putBoolean("uselock", true).commit();
+        open(simplePlan());
+        click(R.id.goButton);
+        ViewFlipper lock = (ViewFlipper) root.findViewById(R.id.lockFlipper);
+        assertEquals(1, lock.getDisplayedChild());
+        assertTrue(app.isUiLocked());
+        assertFalse(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+        activity.switchToTab(1);
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("edit"));
+
+        fling(lock, 250, 20, 20, 20);
+        assertEquals(0, lock.getDisplayedChild());
+        assertFalse(app.isUiLocked());
+        assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void xlPanelShowsTheSamePhase() {
+        prefs.edit().putString("landscape_mode", "xl").commit();
+        open(simplePlan());
+        ViewFlipper flipper = (ViewFlipper) root.findViewById(R.id.flipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        click(R.id.xlGoButton);
+        tick(6);
+        assertEquals("Work", text(R.id.phaseName));
+        assertEquals("Work 1/3", text(R.id.xlPhaseName).replaceAll(" +", " ").trim());
+        AccentTimeView2 xlTime = (AccentTimeView2) root.findViewById(R.id.xlPhaseTime);
+        assertEquals("00:19", ((TextView) xlTime.findViewById(R.id.timeAll)).getText().toString());
+        assertTrue(((CustomToggleButton) root.findViewById(R.id.goButton)).isChecked());
+    }
+
+    @Test
+    public void subDisplayChoiceIsKept() {
+        open(simplePlan());
+        Spinner sub1 = (Spinner) root.findViewById(R.id.sub1);
+        sub1.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("timer").onPause();
+        assertEquals(2, prefs.getInt("sub1", 0));
+        open(simplePlan());
+        assertEquals(2, ((Spinner) root.findViewById(R.id.sub1)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void countdownBeepsAndSpeechReachTheSoundServices() throws Exception {
+        prefs.edit().putString("countdown_secs", "5").putBoolean("speech", true).commit();
+        open(simplePlan());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        click(R.id.goButton);
+        SoundPool pool = ReflectionHelpers.getField(app.getSoundManager(), "soundPool");
+        tick(1);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep_low));
+        shadowOf(pool).clearPlayed();
+        tick(4);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep_high));
+        assertTrue(shadowOf(tts).getLastSpokenText().contains("Work"));
+        shadowOf(pool).clearPlayed();
+        tick(10);
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.beep_low));
+        tick(6);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.beep_low));
+    }
+
+    @Test
+    public void shakeStartsTheSession() {
+        prefs.edit().putBoolean("shakego", true).commit();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open(simplePlan());
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{30f, 0f, 9.81f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        ShadowLooper.idleMainLooper();
+        deliverServiceIntents();
+        assertTrue(app.isSessionOn());
+        assertTrue(app.isRunning());
     }
 }
