@@ -4,13 +4,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,38 +18,24 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
-
-import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.common.AccentTimeView2;
 import fi.pritenix.impetus.common.CustomToggleButton;
-import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.dialog.IntervalLogDialog;
 import fi.pritenix.impetus.element.DefaultValues;
-import fi.pritenix.impetus.element.PlanRulesTest;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.element.timer.BasicTimer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,98 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A session on the timer tab, from the go button to the finished state.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    private final ImpetusApplication app = (ImpetusApplication) RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    private ActivityController<MainActivity> screen;
-    private MainActivity activity;
-    private View root;
-    private ServiceController<ImpetusService> service;
-    private int startId;
-
-    @Before
-    public void runBackgroundTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        ImpetusUtils.skipRest = true;
-    }
-
-    /** Receivers and croutons outlive a test unless its screen closes. */
-    @After
-    public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            screen = null;
-        }
-        Crouton.cancelAllCroutons();
-    }
-
-    /** Makes the plan current and opens the timer tab as the launcher does. */
-    private void open(Plan plan) {
-        app.savePlan(plan);
-        app.loadPlanToCurrent(plan.getId(), false);
-        closeScreen();
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = screen.get();
-        root = activity.getWindow().getDecorView();
-    }
-
-    private static Plan simplePlan() {
-        return PlanRulesTest.simplePlan(new DefaultValues("Work", "Rest", "Warm-up", "Cool-down"));
-    }
-
-    private void click(int id) {
-        root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-        deliverServiceIntents();
-    }
-
-    /** Hands the started service intents to ImpetusService as the system would. */
-    private void deliverServiceIntents() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(ImpetusService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
-    private void tick(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            deliverServiceIntents();
-        }
-    }
-
-    private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** True when a view on the screen shows the text, as a Crouton does. */
-    private boolean shows(int stringId) {
-        ShadowLooper.idleMainLooper();
-        return contains(root, app.getString(stringId));
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+public class SessionTest extends ScreenTest {
 
     private Notification notification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -274,7 +167,7 @@ public class SessionTest {
         Plan plan = new Plan();
         plan.setSimple(true);
         plan.setDescription("Empty");
-        plan.init(new DefaultValues("Work", "Rest", "Warm-up", "Cool-down"));
+        plan.init(defaults);
         open(plan);
         click(R.id.goButton);
         assertNull(service);
@@ -286,10 +179,11 @@ public class SessionTest {
     @Test
     public void intervalLogListsPhasesAndSendsCsv() {
         prefs.edit().putBoolean("writelog", true).commit();
+        DefaultValues runWalk = new DefaultValues("Run", "Walk", "W", "C");
         Plan plan = new Plan();
         plan.setDescription("Short");
-        plan.addChild(new BasicTimer(3000, true, new DefaultValues("Run", "Walk", "W", "C")));
-        plan.addChild(new BasicTimer(2000, false, new DefaultValues("Run", "Walk", "W", "C")));
+        plan.addChild(new BasicTimer(3000, true, runWalk));
+        plan.addChild(new BasicTimer(2000, false, runWalk));
         open(plan);
         click(R.id.goButton);
         tick(5);
