@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -110,6 +111,12 @@ public abstract class ScreenTest {
     protected boolean shows(int stringId) {
         ShadowLooper.idleMainLooper();
         return find(root, app.getString(stringId)) != null;
+    }
+
+    /** True when the dialog on the screen shows the text. */
+    protected boolean dialogShows(String text) {
+        ShadowLooper.idleMainLooper();
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
     }
 
     protected static View find(View view, String text) {
