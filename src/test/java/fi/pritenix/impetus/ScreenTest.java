@@ -88,11 +88,18 @@ public abstract class ScreenTest {
     /** Hands the started service intents to ImpetusService as the system would. */
     protected void deliverServiceIntents() {
         Intent intent;
+        while (service == null && shadowOf(app).getNextStoppedService() != null) {
+            continue;
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (service == null) {
                 service = Robolectric.buildService(ImpetusService.class, intent).create();
             }
             service.withIntent(intent).startCommand(0, ++startId);
+        }
+        if (service != null && shadowOf(app).getNextStoppedService() != null) {
+            service.destroy();
+            service = null;
         }
     }
 

@@ -158,8 +158,8 @@ public class SessionTest extends ScreenTest {
         root.findViewById(R.id.resetButton).performLongClick();
         assertFalse(app.isSessionOn());
         assertEquals("00:05", text(R.id.timeAll));
-        assertEquals(ImpetusService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        deliverServiceIntents();
+        assertNull(service);
     }
 
     @Test
