@@ -141,15 +141,6 @@ public class ExportImportTest extends ScreenTest {
         assertEquals(simple, shape(imported.get(1)));
     }
 
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i).toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     @Test
     public void fileNameWithIllegalCharacterIsRefused() {
         FullVersion.install(app);

@@ -108,15 +108,6 @@ public class PresetTest extends ScreenTest {
         assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i).toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     @Test
     public void openLoadsAPlanAndDeletingTheCurrentOneLeavesAFreshPreset() {
         Plan other = simplePlan();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -118,6 +119,16 @@ public abstract class ScreenTest {
     protected boolean shows(int stringId) {
         ShadowLooper.idleMainLooper();
         return find(root, app.getString(stringId)) != null;
+    }
+
+    /** The position of the list row that shows the name. */
+    protected static int row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i).toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** True when the dialog on the screen shows the text. */
