@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
