@@ -10,8 +10,8 @@ import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.activity.MainActivity;
 
 /**
- * Chooses the edit tab's fragment. It shows the confirmation fragment when application.isSessionOn() is
- * true, otherwise the simple editor or the element list as configured.
+ * Chooses the edit tab's fragment. It shows the confirmation fragment when a session is on,
+ * otherwise the simple editor or the element list as configured.
  */
 public class EditTabListener implements TabListener {
 
