@@ -8,6 +8,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.activity.options.FullVersionReminder;
@@ -72,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     new ByteImportProgressTask(this, read(intent)).execute();
                 } catch (IOException e) {
-                    new ByteImportProgressTask(this, new byte[0]).execute();
+                    Crouton.makeText(this, R.string.str_import_failed, Style.ALERT).show();
                 }
             }
             intent.setData(null);
