@@ -234,6 +234,9 @@ public class EditTest extends ScreenTest {
         editTab();
         dragRow(3, 0);
         assertEquals("Rest1 Work1 L1 Work2", flat());
+        View total = root.findViewById(R.id.totalTime);
+        assertEquals("00:55", ((TextView) total.findViewById(R.id.timeMins)).getText().toString()
+                + ((TextView) total.findViewById(R.id.timeSecs)).getText());
         dragRow(1, 2);
         assertTrue(offers(R.string.str_menu_child));
         choose(R.string.str_menu_child);
@@ -293,6 +296,10 @@ public class EditTest extends ScreenTest {
     @Test
     public void loopPageRejectsRoundsThatTakeAStepBelowZero() {
         ActivityController<EditPagerActivity> pager = openPagerAt(1);
+        drag(pager.get().findViewById(R.id.rounds), -64);
+        finishPager(pager, R.id.actionbar_discard);
+        editList().performItemClick(editList().getChildAt(1), 1, 1);
+        pager = pager();
         PagerAdapter pages = ((ViewPager) pager.get().findViewById(R.id.edit_pager)).getAdapter();
         assertEquals("Work Loop Work Rest Work", pages.getPageTitle(0) + " " + pages.getPageTitle(1) + " "
                 + pages.getPageTitle(2) + " " + pages.getPageTitle(3) + " " + pages.getPageTitle(4));

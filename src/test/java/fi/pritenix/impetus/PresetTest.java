@@ -72,6 +72,7 @@ public class PresetTest extends ScreenTest {
         name("Morning");
         Plan plan = app.getCurrentPlan();
         assertEquals("Morning", plan.getDescription());
+        assertEquals("Morning", activity.getSupportActionBar().getTitle());
         assertTrue(plan.isSimple());
         assertTrue(plan.getFlatChild(1) instanceof Loop);
         assertEquals(5, app.getPlan(plan.getId()).getFlatSize());

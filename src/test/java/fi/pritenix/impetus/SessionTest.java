@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import android.support.v7.widget.Toolbar;
+
 import fi.pritenix.impetus.common.AccentTimeView2;
 import fi.pritenix.impetus.common.CustomToggleButton;
 import fi.pritenix.impetus.dialog.IntervalLogDialog;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -219,7 +220,7 @@ public class SessionTest extends ScreenTest {
         ViewFlipper lock = (ViewFlipper) root.findViewById(R.id.lockFlipper);
         assertEquals(1, lock.getDisplayedChild());
         assertTrue(app.isUiLocked());
-        assertFalse(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+        assertEquals(0, shownMenuItems());
         activity.switchToTab(1);
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("edit"));
@@ -227,7 +228,14 @@ public class SessionTest extends ScreenTest {
         fling(lock, 250, 20, 20, 20);
         assertEquals(0, lock.getDisplayedChild());
         assertFalse(app.isUiLocked());
-        assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+        assertEquals(14, shownMenuItems());
+    }
+
+    /** The items of the menu that the action bar shows. */
+    private int shownMenuItems() {
+        ShadowLooper.idleMainLooper();
+        Toolbar bar = (Toolbar) root.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return bar.getMenu().size();
     }
 
     @Test

@@ -20,6 +20,8 @@ import butterknife.ButterKnife;
 
 import com.viewpagerindicator.TitlePageIndicator;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.element.TimerElement;
@@ -117,6 +119,12 @@ public class EditPagerActivity extends AppCompatActivity {
 		// returns.
 		this.plan = controller.getCurrentPlan();
 		this.flatList = plan.getFlatList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Crouton.clearCroutonsForActivity(this);
+		super.onDestroy();
 	}
 
 	private boolean commitAll() {

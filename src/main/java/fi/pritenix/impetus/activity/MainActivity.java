@@ -121,9 +121,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
         // The menu is hidden while the UI lock is on.
-        return !isUiLocked();
+        if (isUiLocked()) {
+            return false;
+        }
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
     }
 
     public boolean isUiLocked() {
@@ -132,6 +135,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void switchToTab(int tab) {
         getSupportActionBar().setSelectedNavigationItem(tab);
+        refreshNav();
     }
 
     public void switchToTabOnResume(int tab) {

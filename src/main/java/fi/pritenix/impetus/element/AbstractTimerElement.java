@@ -15,7 +15,7 @@ public abstract class AbstractTimerElement implements TimerElement {
 
     protected Long id;
     protected TimerContainer parent;
-    protected String description;
+    protected String description = "";
     /**
      * Depth in the flattened list, 1 for the plan's own children; set by getFlatList.
      */

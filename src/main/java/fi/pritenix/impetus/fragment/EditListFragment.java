@@ -81,6 +81,7 @@ public class EditListFragment extends AbstractEditFragment implements UndoBarCon
                         dragToChildren = false;
                         ((DropListener) getListAdapter()).onDrop(dragFrom, dragTo, dragToChildren);
                         getListView().invalidateViews();
+                        refresh();
                     }
                 }
             }
