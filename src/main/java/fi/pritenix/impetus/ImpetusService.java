@@ -118,8 +118,9 @@ public class ImpetusService extends Service {
 		super.onDestroy();
 
 		// shutdownService sets destroyed and calls stopSelf, which leads back here; the flag keeps
-		// shutdown from running twice.
-		if (!destroyed)
+		// shutdown from running twice. A service that stopped without a controller has nothing
+		// to shut down.
+		if (!destroyed && notifReceiver != null)
 			shutdownService();
 	}
 
@@ -203,26 +204,30 @@ public class ImpetusService extends Service {
 	}
 
 	private void startService() {
-		// Wake locks are reference counted by default, so a repeated start must not acquire a
-		// second time.
-		if (!wakelock.isHeld())
-			wakelock.acquire();
-
-		if (pebbleComm)
-			PebbleComm.attach(controller, startPebble);
-
-		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
-		// Register a broadcast receiver to control the timer from notification
-		// bar
-		registerBroadcastReceiver();
-		soundManager.registerMediaButtonReceiver();
-
-		notifBuilder = new NotificationCompat.Builder(this);
-
+		// After a sticky restart in a new process nothing has set controller and soundManager,
+		// so the service stops before it takes anything that shutdown would release.
 		if (controller == null || soundManager == null)
 			stopSelf();
 		else {
+			// Wake locks are reference counted by default, so a repeated start must not acquire a
+			// second time.
+			if (!wakelock.isHeld())
+				wakelock.acquire();
+
+			if (pebbleComm)
+				PebbleComm.attach(controller, startPebble);
+
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+			// Register a broadcast receiver to control the timer from notification
+			// bar; a repeated start keeps the receivers of the first.
+			if (notifReceiver == null) {
+				registerBroadcastReceiver();
+				soundManager.registerMediaButtonReceiver();
+			}
+
+			notifBuilder = new NotificationCompat.Builder(this);
+
 			// If for some reason plan was destroyed, make a new one.
 			if (plan == null)
 				setPlan(controller.getCurrentPlan());

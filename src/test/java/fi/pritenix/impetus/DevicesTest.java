@@ -5,6 +5,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -13,6 +14,7 @@ import com.getpebble.android.kit.util.PebbleDictionary;
 import fi.pritenix.impetus.cloud.ImpetusBackupAgent;
 import fi.pritenix.impetus.pebble.PebbleComm;
 import fi.pritenix.impetus.preferences.ImpetusPreferenceActivity;
+import fi.pritenix.impetus.state.PhoneStateReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +115,9 @@ public class DevicesTest extends ScreenTest {
         assertTrue(install.getData().getPath().endsWith("pebbletus.pbw"));
     }
 
-    private void call(boolean autopause) {
+    private TelephonyManager call(boolean autopause) {
+        // The receiver's listener lives as long as the process, and each test has a new app.
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "listener", null);
         prefs.edit().putBoolean("autopause", autopause).commit();
         open(simplePlan());
         click(R.id.goButton);
@@ -123,13 +127,25 @@ public class DevicesTest extends ScreenTest {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         ShadowLooper.idleMainLooper();
+        return telephony;
     }
 
     @Test
     public void callPausesTheSessionWithAutopause() {
-        call(true);
+        TelephonyManager telephony = call(true);
         assertFalse(app.isRunning());
         assertTrue(app.isSessionOn());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        assertEquals(1, count);
     }
 
     @Test

@@ -294,6 +294,15 @@ public class EditTest extends ScreenTest {
     }
 
     @Test
+    public void pagesRestoredAfterARotationAreCheckedToo() {
+        ActivityController<EditPagerActivity> pager = openPagerAt(4);
+        pager.recreate();
+        drag(pager.get().findViewById(R.id.stepSecs), -32 * 6);
+        finishPager(pager, R.id.actionbar_done);
+        assertFalse(pager.get().isFinishing());
+    }
+
+    @Test
     public void loopPageRejectsRoundsThatTakeAStepBelowZero() {
         ActivityController<EditPagerActivity> pager = openPagerAt(1);
         drag(pager.get().findViewById(R.id.rounds), -64);
@@ -324,5 +333,22 @@ public class EditTest extends ScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(app.isSessionOn());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("edit") instanceof SimpleEditFragment);
+    }
+
+    @Test
+    public void editorRestoredDuringASessionGivesWayToTheQuestion() {
+        open(simplePlan());
+        editTab();
+        app.runTimer(null);
+        deliverServiceIntents();
+        screen.recreate();
+        activity = screen.get();
+        editTab();
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            shown += "edit".equals(fragment.getTag()) && !fragment.isDetached() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("edit") instanceof ConfirmFragment);
     }
 }

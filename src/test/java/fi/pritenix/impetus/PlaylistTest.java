@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,6 +173,30 @@ public class PlaylistTest extends ScreenTest {
         root.findViewById(R.id.resetButton).performLongClick();
         deliverServiceIntents();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("workPlayer")).getState());
+    }
+
+    @Test
+    public void shuffledPlaylistPlaysEachSongOncePerPass() {
+        List<String> songs = new ArrayList<String>(Arrays.asList("Ten"));
+        for (int i = 0; i < 10; i++) {
+            songs.add("/music/" + i + ".mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(songs.get(i + 1))),
+                    new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        MediaStoreStandIn.PLAYLISTS.put(14L, songs);
+        open(simplePlan());
+        PlaylistActivity screen = openPlaylists();
+        screen.findViewById(R.id.shuffleCheck).performClick();
+        dragOnto(screen, 3, R.id.workLayout, true);
+        playlists.pause().stop().destroy();
+
+        click(R.id.goButton);
+        Set<String> played = new HashSet<String>();
+        for (int i = 0; i < 10; i++) {
+            played.add(shadowOf(player("workPlayer")).getDataSource().toString());
+            shadowOf(player("workPlayer")).invokeCompletionListener();
+        }
+        assertEquals(10, played.size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -98,6 +99,29 @@ public class SessionTest extends ScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(app.isSessionOn());
         assertEquals("00:05", text(R.id.timeAll));
+    }
+
+    @Test
+    public void quickTapsBeforeTheServiceStartsLeaveNoReceiverBehind() {
+        open(simplePlan());
+        for (int tap = 0; tap < 3; tap++) {
+            root.findViewById(R.id.goButton).performClick();
+        }
+        deliverServiceIntents();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("PAUSE")).size());
+        root.findViewById(R.id.resetButton).performLongClick();
+        deliverServiceIntents();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("PAUSE")).size());
+    }
+
+    @Test
+    public void stickyRestartInANewProcessStopsTheService() {
+        ImpetusService.setController(null);
+        ImpetusService.setSoundManager(null);
+        ServiceController<ImpetusService> restarted = Robolectric.buildService(ImpetusService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        restarted.destroy();
     }
 
     @Test

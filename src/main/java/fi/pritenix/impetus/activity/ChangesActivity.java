@@ -69,7 +69,8 @@ public class ChangesActivity extends AppCompatActivity {
 			callSuper = true;
 		}
 		else {
-			markChangesSeen();
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				markChangesSeen();
 			callSuper = super.onKeyDown(keyCode, event);
 		}
 		return callSuper;

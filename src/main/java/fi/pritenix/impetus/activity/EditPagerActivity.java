@@ -169,6 +169,14 @@ public class EditPagerActivity extends AppCompatActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored after a rotation are not made by getItem, so they are registered here.
+			Object fragment = super.instantiateItem(container, position);
+			editors.put(position, (CommittingEditor) fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			// Count and titles read the plan straight from the application, while getItem uses the
 			// list taken in onResume.

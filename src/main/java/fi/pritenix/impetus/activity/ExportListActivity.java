@@ -158,7 +158,7 @@ public class ExportListActivity extends AppCompatActivity {
         					new ProgressTask(filename, ExportListActivity.this).execute();
         				}
         				else {
-							Crouton.makeText(ExportListActivity.this, R.string.str_filename_invalid, Style.CONFIRM).show();
+							Crouton.makeText(ExportListActivity.this, R.string.str_filename_invalid, Style.ALERT).show();
         				}
         			}
         		}

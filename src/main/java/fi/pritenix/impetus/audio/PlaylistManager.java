@@ -130,8 +130,6 @@ public class PlaylistManager {
 					continueWorkSong();
 				}
 			} else {
-				// Make sure shuffled
-				shuffle(true);
 				if (workSongs != null && !workSongs.isEmpty()) {
 					// After the last song the list is reshuffled and played again from the start,
 					// so a playlist repeats until stopped.
@@ -182,6 +180,8 @@ public class PlaylistManager {
 				workPlayer.stop();
 				workPlayer.release();
 			}
+			// A new session plays a new order.
+			shuffle(true);
 			workSongsIter = workSongs.iterator();
 	    }
 	}
@@ -195,8 +195,6 @@ public class PlaylistManager {
 					continueRestSong();
 				}
 			} else {
-				// Make sure shuffled
-				shuffle(false);
 				if (restSongs != null && !restSongs.isEmpty()) {
 					if (!restSongsIter.hasNext()) { // start list from beginning
 						shuffle(false);
@@ -239,6 +237,8 @@ public class PlaylistManager {
 				restPlayer.stop();
 				restPlayer.release();
 			}
+			// A new session plays a new order.
+			shuffle(false);
 			restSongsIter = restSongs.iterator();
 	    }
 	}
@@ -259,12 +259,10 @@ public class PlaylistManager {
 		SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("shuffle", shuffle);
 		e.commit();
-		// In case shuffle was turned off, force list to be loaded to restore proper song order.
-		if (!shuffle) {
-			// loadPlaylists re-reads the stored order from MediaStore, but only while the playlist
-			// preference is on.
-			loadPlaylists();
-		}
+		// The lists are loaded again: in their proper song order when shuffle was turned off, and
+		// shuffled when it was turned on. loadPlaylists re-reads the stored order from MediaStore,
+		// but only while the playlist preference is on.
+		loadPlaylists();
 	}
 
 	// Save single playlist status user preferences.

@@ -132,6 +132,7 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 		
 		if (initAll)
 		{
+			soundPool.release();
 			soundPool = new SoundPool(4, data.alertStream, 100);
 			soundPoolMap = new SparseIntArray();
 			soundPoolMap.put(SOUND_BEEP_LOW, soundPool.load(controller, R.raw.beep_low, PRIORITY));
@@ -455,7 +456,7 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 		if (status != TextToSpeech.SUCCESS) 
 		{
 			// Later speak calls skip on a null engine, so speech silently turns off.
-			textToSpeech = null;
+			closeTextToSpeech();
 			Toast.makeText(controller, R.string.str_tts_init_error, Toast.LENGTH_LONG).show();
 		}
 		else if (textToSpeech != null)
@@ -474,8 +475,10 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 	public void onUtteranceCompleted(String utteranceId) 
 	{
 		// After "next" the music stays muted, because the countdown follows. It is restored after
-		// the phase text or elapsed time, or at once when beeps are off.
-		if (!data.sounds || utteranceId.equals(UTTER_ID_THIS) || utteranceId.equals(UTTER_ID_ELAPSED))
+		// the phase text or elapsed time, or at once when beeps are off; not after a phase text
+		// that the elapsed time follows.
+		if ((!data.sounds || utteranceId.equals(UTTER_ID_THIS) || utteranceId.equals(UTTER_ID_ELAPSED))
+				&& !(utteranceId.equals(UTTER_ID_THIS) && data.speechElapsed))
 			unsolo();
 		
 		if (utteranceId.equals(UTTER_ID_THIS))

@@ -29,8 +29,10 @@ public class AccentTimeView extends LinearLayout {
      */
     public AccentTimeView(Context context) {
         super(context);
-        // No attributes are read here, so showHours stays false and textSize stays 0.
+        // With no attributes the defaults apply: showHours false and the default textSize.
+        setAttributes(context, null);
         LayoutInflater.from(context).inflate(R.layout.time_display, this, true);
+        onFinishInflate();
     }
 
     /**

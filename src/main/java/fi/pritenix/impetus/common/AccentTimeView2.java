@@ -30,6 +30,7 @@ public class AccentTimeView2 extends LinearLayout {
     public AccentTimeView2(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.time_display2, this, true);
+        onFinishInflate();
     }
 
     /**

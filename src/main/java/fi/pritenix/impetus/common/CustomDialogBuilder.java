@@ -47,6 +47,9 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
         message = (TextView) dialogView.findViewById(R.id.message);
         icon = (ImageView) dialogView.findViewById(R.id.icon);
         divider = dialogView.findViewById(R.id.titleDivider);
+        // The default colors; setTitleColor and setDividerColor may change them before show.
+        setTitleColor(context.getResources().getColor(R.color.pressed_impetus));
+        setDividerColor(context.getResources().getColor(R.color.pressed_impetus));
     }
 
     /**
@@ -57,7 +60,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
      */
     public CustomDialogBuilder setDividerColor(int colorResId) {
         // The argument is used directly as an ARGB color. A resource id must first be resolved
-        // with getResources().getColor, as show() does.
+        // with getResources().getColor, as the constructor does.
         divider.setBackgroundColor(colorResId);
         return this;
     }
@@ -208,17 +211,12 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
      */
     @Override
     public AlertDialog show() {
-        // These two colors are applied on every show, overriding any title or divider color set
-        // earlier.
-        setTitleColor(context.getResources().getColor(R.color.pressed_impetus));
-        setDividerColor(context.getResources().getColor(R.color.pressed_impetus));
         // The top panel is hidden only when the title text equals the empty String, for example
         // when setTitle was never called.
         if (title.getText().equals("")) {
             dialogView.findViewById(R.id.topPanel).setVisibility(View.GONE);
         }
-        // Colors and panel visibility are decided above, so every setter must be called before
-        // show.
+        // Panel visibility is decided above, so every setter must be called before show.
         return super.show();
     }
 }

@@ -28,6 +28,9 @@ public class CustomIconButton extends LinearLayout {
     public CustomIconButton(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.custom_icon_button, this, true);
+        // No label was given, so onFinishInflate hides it.
+        labelRes = -1;
+        onFinishInflate();
         // The whole layout is made clickable and focusable so that it acts as a single button.
         this.setClickable(true);
         this.setFocusable(true);

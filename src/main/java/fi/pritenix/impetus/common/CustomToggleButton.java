@@ -23,6 +23,7 @@ public class CustomToggleButton extends CustomIconButton {
      */
     public CustomToggleButton(Context context) {
         super(context);
+        labelOnRes = -1;
     }
 
     /**
@@ -48,9 +49,9 @@ public class CustomToggleButton extends CustomIconButton {
         // retrieve attributes
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.CustomIconButton);
-        // A missing attribute yields the default 0 here, not -1.
-        iconOnRes = typedArray.getResourceId(1, 0);
-        labelOnRes = typedArray.getResourceId(3, 0);
+        // A missing attribute yields -1, as in CustomIconButton.
+        iconOnRes = typedArray.getResourceId(1, -1);
+        labelOnRes = typedArray.getResourceId(3, -1);
 
         if (iconOnRes == -1 || labelOnRes == -1) {
             throw new IllegalArgumentException("CustomIconButton missing attributes.");
@@ -65,12 +66,15 @@ public class CustomToggleButton extends CustomIconButton {
      */
     public void setChecked(boolean isChecked) {
         // Only the icon and label change. No listener is notified here.
+        // A button with no label (-1) keeps its label hidden and empty.
         if (isChecked) {
             icon.setImageResource(iconOnRes);
-            label.setText(labelOnRes);
+            if (labelOnRes != -1)
+                label.setText(labelOnRes);
         } else {
             icon.setImageResource(iconRes);
-            label.setText(labelRes);
+            if (labelRes != -1)
+                label.setText(labelRes);
         }
         // The field is updated after the views, so isChecked reports the new state once this
         // returns.

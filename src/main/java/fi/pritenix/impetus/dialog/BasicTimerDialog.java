@@ -284,7 +284,9 @@ public class BasicTimerDialog extends AbstractEditDialog
 				* 1000);
 		timerCopy.setWork(typeSpinner.getSelectedItemPosition() == 0);
 
-		if (roundAdapter != null)
+		// While running the condition controls are hidden and never set, so the stored condition
+		// and rounds stay as they are.
+		if (roundAdapter != null && !isRunning)
 		{
 			timerCopy.setCondType(getCondType());
 

@@ -132,8 +132,8 @@ public class EditListFragment extends AbstractEditFragment implements UndoBarCon
         public void onStopDrag(View itemView) {
             // Nothing is restored when no view is passed.
             if (itemView != null) {
-                itemView.setBackgroundDrawable(defaultDrawable);
                 itemView.setBackgroundColor(defaultBackgroundColor);
+                itemView.setBackgroundDrawable(defaultDrawable);
                 itemView.invalidate();
             }
         }

@@ -54,6 +54,10 @@ public class EditTabListener implements TabListener {
 					currentFragment = thepisFragment;
 
 				} else {
+					// An editor under the tag, such as one restored after recreation, is removed so
+					// that it does not show under the confirmation.
+					if (thepisFragment != null)
+						ft.remove(thepisFragment);
 					currentFragment = Fragment.instantiate(activity, ConfirmFragment.class.getName());
 					ft.add(android.R.id.content, currentFragment, fragmentTag);
 				}
@@ -77,9 +81,9 @@ public class EditTabListener implements TabListener {
 
 				} else {
 
-					// A tagged fragment of the wrong type is detached before its replacement is
+					// A tagged fragment of the wrong type is removed before its replacement is
 					// added under the same tag.
-					ft.detach(thepisFragment);
+					ft.remove(thepisFragment);
 					currentFragment = Fragment.instantiate(activity, useSimpleEdit
 							? SimpleEditFragment.class.getName()
 							: EditListFragment.class.getName());

@@ -118,13 +118,15 @@ public class PebbleComm {
     // Copies the bundled watchapp to the external cache and opens it in the Pebble app
     @TargetApi(8)
     public static void publishWatchface(Activity activity) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = activity.getAssets().open(WATCHAPP_FILENAME);
+            in = activity.getAssets().open(WATCHAPP_FILENAME);
             File tempDir = activity.getExternalCacheDir();
             File tempFile = new File(tempDir, WATCHAPP_FILENAME);
             // Removes any earlier copy before the asset is written again.
             tempFile.delete();
-            OutputStream out = new FileOutputStream(tempFile);
+            out = new FileOutputStream(tempFile);
             byte[] buffer = new byte[2056];
             int read;
             while ((read = in.read(buffer)) > 0)
@@ -144,7 +146,14 @@ public class PebbleComm {
             }
         } catch (IOException ioe) {
             // Failures opening the asset or writing the copy end here with an install-failed
-            // alert.
+            // alert, after the streams that were opened are closed.
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
             Crouton.makeText(activity, R.string.str_pebble_install_failed, Style.ALERT).show();
         }
     }

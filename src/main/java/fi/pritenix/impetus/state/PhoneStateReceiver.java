@@ -10,13 +10,18 @@ import fi.pritenix.impetus.ImpetusApplication;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
 
+	private static MyPhoneStateListener listener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    ImpetusApplication app = (ImpetusApplication) context.getApplicationContext();
 	    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-	    // Call state is read through the listener, not from this intent; each broadcast registers
-	    // one more listener.
-	    telephony.listen(new MyPhoneStateListener(app), PhoneStateListener.LISTEN_CALL_STATE);
+	    // Call state is read through the listener, not from this intent; the first broadcast
+	    // registers the one listener of the process.
+	    if (listener == null) {
+	        listener = new MyPhoneStateListener(app);
+	        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+	    }
 	}
 
 	/**

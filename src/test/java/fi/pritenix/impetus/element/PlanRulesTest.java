@@ -131,6 +131,20 @@ public class PlanRulesTest {
     }
 
     @Test
+    public void nestedLoopWithNoTimeIsPassedOver() {
+        Plan plan = new Plan();
+        Loop outer = new Loop(2);
+        plan.addChild(outer);
+        Loop inner = new Loop(2);
+        outer.addChild(inner);
+        inner.addChild(new BasicTimer(0, false, defaults));
+        outer.addChild(new BasicTimer(2000, true, defaults));
+        plan.reset(1, false);
+        List<String> phases = run(plan);
+        assertEquals("Work 2/2 x2", phases.get(phases.size() - 1));
+    }
+
+    @Test
     public void roundConditionsChooseTheRounds() {
         Plan plan = new Plan();
         Loop loop = new Loop(3);

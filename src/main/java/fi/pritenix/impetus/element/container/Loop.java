@@ -179,10 +179,10 @@ public class Loop extends TimerContainer {
         else if (currentRound > maxRound) {
             state = TimerElement.TimerState.OUT_OF_TIME;
         }
-        else if (super.shiftTime(currentRound, userConfirm) == TimerElement.TimerState.OK) {
+        else if ((state = super.shiftTime(currentRound, userConfirm)) == TimerElement.TimerState.OK) {
             state = TimerElement.TimerState.OK;
         }
-        else if (super.shiftTime(currentRound, userConfirm) == TimerElement.TimerState.WAIT_FOR_INPUT) {
+        else if (state == TimerElement.TimerState.WAIT_FOR_INPUT) {
             state = TimerElement.TimerState.WAIT_FOR_INPUT;
         }
         else {
@@ -272,7 +272,7 @@ public class Loop extends TimerContainer {
     public Pair<TimerElement, Integer> getNextChildAndRoundItRunsOn(boolean checkNextRound) {
         // Search order: the remaining children of this round, then the next rounds from index 0.
         // After the last round it wraps to round 1 only while a parent Loop is not on its last
-        // round. Children with zero time are never returned.
+        // round and this loop has time. Children with zero time are never returned.
         return getNextChildAndRoundItRunsOn(timerIndex + 1, currentRound, checkNextRound);
     }
 
@@ -293,7 +293,7 @@ public class Loop extends TimerContainer {
                 if (round < maxRound) {
                     pair = getNextChildAndRoundItRunsOn(0, round + 1, checkNextRound);
                 }
-                else if (parentLoopWillStillRunThis()) {
+                else if (parentLoopWillStillRunThis() && getInitialTime() > 0) {
                     pair = getNextChildAndRoundItRunsOn(0, 1, checkNextRound);
                 }
             }

@@ -402,9 +402,9 @@ public abstract class TimerContainer extends AbstractTimerElement {
     public int getDepth() {
         int childDepth = 0;
         for (TimerElement e : children) {
-            // Adds up child depths instead of taking the largest, with leaves counting 0. Example:
-            // two child containers that hold only leaves give 1 + 1 + 1 = 3.
-            childDepth += e.getDepth();
+            // Takes the deepest child, with leaves counting 0. Example: two child containers that
+            // hold only leaves give 1 + 1 = 2.
+            childDepth = Math.max(childDepth, e.getDepth());
         }
         return childDepth + 1;
     }

@@ -5,6 +5,7 @@ import fi.pritenix.impetus.xml.exception.ParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.List;
@@ -29,8 +30,9 @@ public class ImpetusParser {
 	 */
 	public static List<Plan> parse(File file) throws ParseException {
 		List<Plan> result;
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -42,6 +44,12 @@ public class ImpetusParser {
 			result = impHandler.getPlans();
 		} catch (Exception e) {
 			throw new ParseException(e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return result;
 	}

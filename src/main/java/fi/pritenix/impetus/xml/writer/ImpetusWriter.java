@@ -11,6 +11,7 @@ import fi.pritenix.impetus.xml.exception.WriteException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -21,17 +22,26 @@ public class ImpetusWriter {
 		// mkdirs() is harmless when the directory already exists.
 		File dir = new File(Environment.getExternalStorageDirectory(), mContext.getResources().getString(R.string.str_dir_default));
 		File xmlFile = new File(dir, filename + ".xml");
+		FileOutputStream fileos = null;
 		try {
 			dir.mkdirs();
 			// Writing to an existing file of the same name replaces its contents.
 			xmlFile.createNewFile();
-			FileOutputStream fileos = new FileOutputStream(xmlFile);
+			fileos = new FileOutputStream(xmlFile);
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(fileos, "UTF-8");
 			write(serializer, planIds, planDao);
 			fileos.close();
 		} catch (Exception e) {
-			// Every failure, including I/O, reaches callers as WriteException.
+			// Every failure, including I/O, reaches callers as WriteException. A file that was
+			// opened is closed and removed, so no partial file is left.
+			if (fileos != null) {
+				try {
+					fileos.close();
+				} catch (IOException ignored) {
+				}
+				xmlFile.delete();
+			}
 			throw new WriteException(e);
 		}
 		return xmlFile;
