@@ -103,4 +103,13 @@ public class SeekBarVolumizer implements SeekBar.OnSeekBarChangeListener, Runnab
 		// Flags 0: no volume UI and no sound on change.
 		audioManager.setStreamVolume(streamType, pendingVolume, 0);
 	}
+
+	public static class VolumeStore
+	{
+		/**
+		 * Both start at -1, below any stream volume, which is 0 or more.
+		 */
+		public int volume = -1;
+		public int lastVolume = -1;
+	}
 }

@@ -20,7 +20,7 @@ import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.container.TimerContainer;
 import fi.pritenix.impetus.element.timer.BasicTimer;
-import fi.pritenix.impetus.element.timer.BasicTimer$CondType;
+import fi.pritenix.impetus.element.timer.BasicTimer.CondType;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -170,7 +170,7 @@ public class BasicTimerDialog extends AbstractEditDialog
 		if (flipper != null && !isRunning && container instanceof Loop)
 		{
 			GestureDetector gestureDetector = new GestureDetector(
-					new BasicTimerDialog$MyGestureDetector(this));
+					new MyGestureDetector(this));
 
 			final GestureDetector detector = gestureDetector;
 
@@ -228,7 +228,7 @@ public class BasicTimerDialog extends AbstractEditDialog
 		}
 		else if (container instanceof Loop)
 		{
-			BasicTimer$CondType condType = timer.getCondType();
+			CondType condType = timer.getCondType();
 
 			// A null condition maps to position 0, the inverse of getCondType.
 			if (condType == null)
@@ -318,18 +318,18 @@ public class BasicTimerDialog extends AbstractEditDialog
 	/**
 	 * Spinner position 0 means no condition and returns null; 1 is DONT_RUN and 2 is RUN_ONLY.
 	 */
-	final BasicTimer$CondType getCondType()
+	final CondType getCondType()
 	{
-		BasicTimer$CondType condType = null;
+		CondType condType = null;
 
 		switch (conditionSpinner.getSelectedItemPosition())
 		{
 			case 1:
-				condType = BasicTimer$CondType.DONT_RUN;
+				condType = CondType.DONT_RUN;
 				break;
 
 			case 2:
-				condType = BasicTimer$CondType.RUN_ONLY;
+				condType = CondType.RUN_ONLY;
 				break;
 		}
 
@@ -404,4 +404,49 @@ public class BasicTimerDialog extends AbstractEditDialog
 	String restText;
 
 	private Calendar calendar = new GregorianCalendar(ImpetusUtils.TIME_ZONE);
+
+	static class MyGestureDetector extends GestureDetector.SimpleOnGestureListener
+	{
+		/**
+		 * Swipes left and right to page the dialog's flipper.
+		 */
+		private final BasicTimerDialog	dialog;
+
+		@Override
+		public boolean onDown(MotionEvent e)
+		{
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY)
+		{
+			// Flings with more than 250 px of vertical travel are ignored.
+			if (Math.abs(e1.getY() - e2.getY()) > 250)
+			{
+				return false;
+			}
+
+			// On page 0, a leftward swipe over 120 px faster than 200 px/s goes forward; on page 1,
+			// the same swipe rightward goes back.
+			if (dialog.flipper.getDisplayedChild() == 0 && e1.getX() - e2.getX() > 120
+					&& Math.abs(velocityX) > 200)
+			{
+				dialog.showNextPage();
+			}
+			else if (dialog.flipper.getDisplayedChild() == 1
+					&& e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200)
+			{
+				dialog.showPreviousPage();
+			}
+
+			return super.onFling(e1, e2, velocityX, velocityY);
+		}
+	
+		MyGestureDetector(BasicTimerDialog basicTimerDialog)
+		{
+			dialog = basicTimerDialog;
+		}
+	}
 }
