@@ -21,6 +21,7 @@ import fi.pritenix.impetus.audio.SoundManager;
 import fi.pritenix.impetus.audio.SoundManagerData;
 import fi.pritenix.impetus.cloud.BackupWrapper;
 import fi.pritenix.impetus.common.CustomDialogBuilder;
+import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.common.IntervalSettings;
 import fi.pritenix.impetus.common.Saving;
 import fi.pritenix.impetus.db.dao.PlanDao;
@@ -273,7 +274,7 @@ public class ImpetusApplication extends Application {
     public void skipTimer() {
         if (sessionOn) {
             // The skip uses the countdown in milliseconds, for example 3 s becomes 3000.
-            plan.skip(countdownSecs * 1000);
+            plan.skip(countdownSecs * ImpetusUtils.MILLIS_IN_SEC);
         }
     }
 

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.audio.SoundManager;
+import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.TimerElement;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.pebble.PebbleComm;
@@ -195,7 +196,7 @@ public class ImpetusService extends Service {
 	 * The first tick after resuming comes one second later, not immediately.
 	 */
 	private void resumeService() {
-		timerHandler.postDelayed(updateTimeTask, 1000);
+		timerHandler.postDelayed(updateTimeTask, ImpetusUtils.STEP_MILLIS);
 
 		if (pebbleComm)
 			PebbleComm.ackPebble(controller, 0);
@@ -235,7 +236,7 @@ public class ImpetusService extends Service {
 			// Removing before posting keeps a repeated start from running two tick chains, which
 			// would double the speed.
 			timerHandler.removeCallbacks(updateTimeTask);
-			timerHandler.postDelayed(updateTimeTask, 1000);
+			timerHandler.postDelayed(updateTimeTask, ImpetusUtils.STEP_MILLIS);
 
 			/* Start service as foreground to support notification bar */
 			// - displayed until service is stopped
@@ -337,7 +338,7 @@ public class ImpetusService extends Service {
 					broadcastIntervalEvent(ServiceIntent.manualPaused());
 				} else {
 					if (plan.hasTimeLeft())
-						timerHandler.postDelayed(updateTimeTask, 1000);
+						timerHandler.postDelayed(updateTimeTask, ImpetusUtils.STEP_MILLIS);
 
 					// A user confirmation applies to one tick only.
 					controller.setUserConfirm(false);
@@ -357,7 +358,7 @@ public class ImpetusService extends Service {
 					// ends. Listeners get stopped and then a final tick(true) before shutdown.
 					if (!plan.hasTimeLeft()) {
 						if (overtimeCount) {
-							timerHandler.postDelayed(overtimeTask, 1000);
+							timerHandler.postDelayed(overtimeTask, ImpetusUtils.STEP_MILLIS);
 							timerHandler.removeCallbacks(updateTimeTask);
 						} else {
 							soundManager.unsolo();
@@ -390,14 +391,14 @@ public class ImpetusService extends Service {
 			} else {
 				// The task reposts itself first, so it keeps going until pause or shutdown removes
 				// it.
-				timerHandler.postDelayed(this, 1000);
+				timerHandler.postDelayed(this, ImpetusUtils.STEP_MILLIS);
 
 				// Tell the interval viewer to update itself to new interval
 				broadcastIntervalEvent(ServiceIntent.tickOvertime(overtime));
 
 				notificationManager.notify(NOTIFICATION_ID, makeNotification(false));
 
-				overtime += 1000;
+				overtime += ImpetusUtils.STEP_MILLIS;
 			}
 		}
 	};

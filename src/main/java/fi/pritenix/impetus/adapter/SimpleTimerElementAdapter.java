@@ -88,8 +88,8 @@ public class SimpleTimerElementAdapter extends ArrayAdapter<TimerElement> {
 
 			// The rounds wheel runs from 1 to 100, and its index is rounds - 1. For example, 5
 			// rounds sit at index 4.
-			TimeWheelAdapter rounds = new TimeWheelAdapter(getContext(), 1,
-					100, false);
+			TimeWheelAdapter rounds = new TimeWheelAdapter(getContext(), Loop.MIN_ROUNDS,
+					Loop.MAX_ROUNDS, false);
 			RoundWheelScrollListener rec = new RoundWheelScrollListener(elem,
 					holder.value);
 			holder.mins.setViewAdapter(rounds);
@@ -101,10 +101,10 @@ public class SimpleTimerElementAdapter extends ArrayAdapter<TimerElement> {
 			BasicTimer elem = (BasicTimer) o;
 			
 			// Minutes and seconds each run from 0 to 59, so these wheels can show at most 59:59.
-			TimeWheelAdapter minsAdapter = new TimeWheelAdapter(getContext(), 0,
-					59, "%02d", false);
-			TimeWheelAdapter secsAdapter = new TimeWheelAdapter(getContext(), 0,
-					59, "%02d", false);
+			TimeWheelAdapter minsAdapter = new TimeWheelAdapter(getContext(), BasicTimer.TIME_MIN,
+					BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, false);
+			TimeWheelAdapter secsAdapter = new TimeWheelAdapter(getContext(), BasicTimer.TIME_MIN,
+					BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, false);
 
 			TimeWheelScrollListener rec = new TimeWheelScrollListener(
 					elem, holder);

@@ -248,7 +248,7 @@ public class TimerElementAdapter extends ArrayAdapter<TimerElement> implements D
 			if (millis < 0) {
 				Crouton.makeText(context, R.string.str_loop_neg_time_error, Style.ALERT)
 				       .show();
-			} else if (step.checkLimit(((Loop) step.getParent()).getMaxRound()) > 3599000) {
+			} else if (step.checkLimit(((Loop) step.getParent()).getMaxRound()) > TimerElement.MAX_TIME) {
 				Crouton.makeText(context, R.string.str_loop_max_time_error, Style.ALERT)
 					   .show();			
 			}

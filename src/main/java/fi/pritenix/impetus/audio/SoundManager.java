@@ -187,15 +187,15 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 		// lands on whole thousands.
 		if (data.countdownSecs > 0 && timeLeft > 0)
 		{
-			int countdownMillis = data.countdownSecs * 1000;
+			int countdownMillis = data.countdownSecs * ImpetusUtils.MILLIS_IN_SEC;
 			if (timeLeft <= countdownMillis)
 			{
 				if (data.speechCount)
-					playText(""+timeLeft/1000, data.speechCount);
+					playText(""+timeLeft/ImpetusUtils.MILLIS_IN_SEC, data.speechCount);
 				else
 					playCountSound(leftVolume, rightVolume, PRIORITY, no_loop, normal_playback_rate, (data.beepMute && timeLeft == countdownMillis)); 
 			}
-			else if (timeLeft == (data.countdownSecs + 1) * 1000) {
+			else if (timeLeft == (data.countdownSecs + 1) * ImpetusUtils.MILLIS_IN_SEC) {
 				playNextText(plan, data.speechNext);
 			}
 		}
@@ -504,6 +504,6 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 	{
 		// The one-second delay lets the alert's tail finish before the music comes back.
 		if (soloed)
-			soloHandler.postDelayed(soloTask, 1000);
+			soloHandler.postDelayed(soloTask, ImpetusUtils.SOLO_MILLIS);
 	}
 }

@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 
 import fi.pritenix.impetus.ImpetusApplication;
+import fi.pritenix.impetus.element.TimerElement;
+import fi.pritenix.impetus.element.container.Plan;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -56,9 +58,9 @@ public class ImpetusUtils {
         String timeText;
         // 35999000 ms is 9:59:59 and 3599000 ms is 59:59. Negative or larger times are shown as
         // all zeros.
-        if ((includeLong) && (time < 0 || time > 35999000)) {
+        if ((includeLong) && (time < 0 || time > Plan.MAX_TIME)) {
             timeText = "0:00:00";
-        } else if (!includeLong && (time < 0 || time > 3599000)) {
+        } else if (!includeLong && (time < 0 || time > TimerElement.MAX_TIME)) {
             timeText = "00:00";
         } else {
             Date date = new Date(time);

@@ -123,8 +123,8 @@ public class BasicTimerFragment extends AbstractPagerFragment {
         timer.setDescription(desc.getText().toString());
         timer.setManual(manual.isChecked());
         // Converts the wheels to milliseconds: 2 min 30 s gives 150000.
-        timer.setTimeLeft(mins.getCurrentItem() * 60000 + secs.getCurrentItem()
-                * 1000);
+        timer.setTimeLeft(mins.getCurrentItem() * ImpetusUtils.MILLIS_IN_MIN + secs.getCurrentItem()
+                * ImpetusUtils.MILLIS_IN_SEC);
 
         timer.setWork(work.getSelectedItemPosition() == WORK_TRUE);
 
@@ -224,13 +224,13 @@ public class BasicTimerFragment extends AbstractPagerFragment {
             }
         });
 
-        mins.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d",
+        mins.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT,
                 true));
         mins.setVisibleItems(3);
         mins.setFocusable(true);
         mins.setFocusableInTouchMode(true);
 
-        secs.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d",
+        secs.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT,
                 true));
         secs.setVisibleItems(3);
         secs.setFocusable(true);

@@ -44,7 +44,7 @@ public class LoopFragment extends AbstractPagerFragment {
         ButterKnife.bind(this, rootView);
 
         // Wheel index 0..99 stands for 1..100 rounds, so index = rounds - 1.
-        rounds.setViewAdapter(new TimeWheelAdapter(getActivity(), 1, 100, true));
+        rounds.setViewAdapter(new TimeWheelAdapter(getActivity(), Loop.MIN_ROUNDS, Loop.MAX_ROUNDS, true));
         rounds.setVisibleItems(3);
         rounds.setFocusable(true);
         rounds.setFocusableInTouchMode(true);
@@ -80,7 +80,7 @@ public class LoopFragment extends AbstractPagerFragment {
                 if (step.checkLimit(rounds.getCurrentItem() + 1) < 0) {
                     Crouton.makeText(getActivity(), R.string.str_loop_neg_time_error, Style.ALERT).show();
                     return false;
-                } else if (step.checkLimit(rounds.getCurrentItem() + 1) > 3599000) {
+                } else if (step.checkLimit(rounds.getCurrentItem() + 1) > TimerElement.MAX_TIME) {
                     Crouton.makeText(getActivity(), R.string.str_loop_max_time_error, Style.ALERT).show();
                     return false;
                 }

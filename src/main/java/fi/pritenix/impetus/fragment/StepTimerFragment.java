@@ -22,6 +22,8 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.adapter.TimeWheelAdapter;
 import fi.pritenix.impetus.common.ImpetusUtils;
+import fi.pritenix.impetus.element.TimerElement;
+import fi.pritenix.impetus.element.timer.BasicTimer;
 import fi.pritenix.impetus.element.timer.StepTimer;
 
 import java.util.Calendar;
@@ -108,20 +110,20 @@ public class StepTimerFragment extends AbstractPagerFragment {
         ButterKnife.bind(this, rootView);
 
         // The wheels run from 0 to 59, so the wheel index equals the value shown.
-        startMins.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d", true));
+        startMins.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, true));
         startMins.addScrollingListener(wheelListener);
         startMins.setVisibleItems(3);
-        startSecs.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d", true));
+        startSecs.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, true));
         startSecs.addScrollingListener(wheelListener);
         startSecs.setVisibleItems(3);
 
         incdec.setOnItemSelectedListener(incdecListener);
 
-        stepMins.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d", true));
+        stepMins.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, true));
         stepMins.addScrollingListener(wheelListener);
         stepMins.setVisibleItems(3);
 
-        stepSecs.setViewAdapter(new TimeWheelAdapter(getActivity(), 0, 59, "%02d", true));
+        stepSecs.setViewAdapter(new TimeWheelAdapter(getActivity(), BasicTimer.TIME_MIN, BasicTimer.TIME_MAX, ImpetusUtils.MIN_SEC_FORMAT, true));
         stepSecs.addScrollingListener(wheelListener);
         stepSecs.setVisibleItems(3);
 
@@ -136,7 +138,7 @@ public class StepTimerFragment extends AbstractPagerFragment {
 
         desc.setText(timer.getDescription());
         // Position 0 of the work spinner means work. commit uses the same mapping.
-        work.setSelection(timer.isWork() ? 0 : 1);
+        work.setSelection(timer.isWork() ? WORK_TRUE : WORK_FALSE);
         manual.setChecked(timer.isManual());
 
         calStart.setTimeInMillis(timer.getStartTime());
@@ -165,7 +167,7 @@ public class StepTimerFragment extends AbstractPagerFragment {
         if ( limit < 0 ) {
             Crouton.makeText(getActivity(), R.string.str_steptimer_neg_time_error, Style.ALERT).show();
             return false;
-        } else if ( limit > 3599000 ) {
+        } else if ( limit > TimerElement.MAX_TIME ) {
             Crouton.makeText(getActivity(), R.string.str_steptimer_max_time_error, Style.ALERT).show();
             return false;
         }
@@ -173,8 +175,8 @@ public class StepTimerFragment extends AbstractPagerFragment {
         timer.setDescription(desc.getText().toString());
         timer.setManual(manual.isChecked());
         timer.setStartTime(getStartTime());
-        timer.setWork(work.getSelectedItemPosition() == 0);
-        timer.setIncrementing(incdec.getSelectedItemPosition() == 0);
+        timer.setWork(work.getSelectedItemPosition() == WORK_TRUE);
+        timer.setIncrementing(incdec.getSelectedItemPosition() == INC_TRUE);
         timer.setStep(getStep());
 
         return true;
@@ -182,11 +184,11 @@ public class StepTimerFragment extends AbstractPagerFragment {
 
     private int getStep() {
         // For example, 1 min 30 s gives 90000 ms.
-        return stepMins.getCurrentItem() * 60000 + stepSecs.getCurrentItem() * 1000;
+        return stepMins.getCurrentItem() * ImpetusUtils.MILLIS_IN_MIN + stepSecs.getCurrentItem() * ImpetusUtils.MILLIS_IN_SEC;
     }
 
     private int getStartTime() {
-        return startMins.getCurrentItem() * 60000 + startSecs.getCurrentItem() * 1000;
+        return startMins.getCurrentItem() * ImpetusUtils.MILLIS_IN_MIN + startSecs.getCurrentItem() * ImpetusUtils.MILLIS_IN_SEC;
     }
 
     /**

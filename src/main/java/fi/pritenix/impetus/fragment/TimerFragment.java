@@ -701,7 +701,7 @@ public class TimerFragment extends Fragment {
             // Every entry starts as the Integer 0. The adapter renders Integers as a time and
             // anything else as text, so the clock and next entries only show text once they have
             // been set.
-            map.put("data", TICK_NORMAL);
+            map.put("data", 0);
             data.add(map);
         }
 

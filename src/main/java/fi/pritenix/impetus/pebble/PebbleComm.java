@@ -15,6 +15,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.container.Plan;
 
@@ -110,7 +111,7 @@ public class PebbleComm {
                     round.substring(0, (round.length() < 10) ? round.length() : 10));
         }
         // Milliseconds are truncated to whole seconds, so 59999 is sent as 59.
-        data.addUint32(TIME_KEY, time / 1000);
+        data.addUint32(TIME_KEY, time / ImpetusUtils.MILLIS_IN_SEC);
         data.addUint32(CHANGE_KEY, change);
         PebbleKit.sendDataToPebble(app, APP_UUID, data);
     }

@@ -1,5 +1,6 @@
 package fi.pritenix.impetus.element.timer;
 
+import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.AbstractTimerElement;
 import fi.pritenix.impetus.element.DefaultValues;
 import fi.pritenix.impetus.element.PhaseData;
@@ -85,7 +86,7 @@ public class BasicTimer extends AbstractTimerElement {
     }
 
     private void decreaseTime() {
-        timeLeft -= 1000;
+        timeLeft -= ImpetusUtils.STEP_MILLIS;
         decreased = true;
     }
 

@@ -1,6 +1,7 @@
 package fi.pritenix.impetus.element.timer;
 
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.DefaultValues;
 import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.container.TimerContainer;
@@ -47,7 +48,7 @@ public class StepTimer extends BasicTimer {
             if (timeLeft == initialTime && manual && !userConfirm) {
                 state = TimerState.WAIT_FOR_INPUT;
             } else {
-                timeLeft -= 1000;
+                timeLeft -= ImpetusUtils.STEP_MILLIS;
                 decreased = true;
                 state = TimerState.OK;
             }

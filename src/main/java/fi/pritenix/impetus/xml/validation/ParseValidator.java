@@ -1,5 +1,6 @@
 package fi.pritenix.impetus.xml.validation;
 
+import fi.pritenix.impetus.element.TimerElement;
 import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.element.container.TimerContainer;
@@ -11,8 +12,8 @@ import org.xml.sax.SAXException;
 public class ParseValidator {
 
 	public static void validateBasicTimer(BasicTimer timer) throws SAXException {
-		// (59 * 60 + 59) * 1000 = 3,599,000 ms, i.e. 59:59. Zero and the bound itself both pass.
-		if (timer.getTimeLeft() < 0 || timer.getTimeLeft() > (59 * 60 + 59) * 1000) {
+		// TimerElement.MAX_TIME = 3,599,000 ms, i.e. 59:59. Zero and the bound itself both pass.
+		if (timer.getTimeLeft() < 0 || timer.getTimeLeft() > TimerElement.MAX_TIME) {
 			throw new SAXException("Timer value invalid.");
 		}
 	}
@@ -24,11 +25,11 @@ public class ParseValidator {
 		
 		if (
 			timer.getStartTime() < 0 || 
-			timer.getStartTime() > (59 * 60 + 59) * 1000 ||
+			timer.getStartTime() > TimerElement.MAX_TIME ||
 			timer.getStep() < 0 ||  
-			timer.getStep() > (59 * 60 + 59) * 1000 ||
+			timer.getStep() > TimerElement.MAX_TIME ||
 			limit < 0 ||
-			limit > (59 * 60 + 59) * 1000
+			limit > TimerElement.MAX_TIME
 		) {
 			throw new SAXException("Timer value invalid.");
 		}
@@ -37,7 +38,7 @@ public class ParseValidator {
 
 	public static void validateLoop(Loop loop) throws SAXException {
 		
-		if (loop.getMaxRound() < 1 || loop.getMaxRound() > 100) {
+		if (loop.getMaxRound() < Loop.MIN_ROUNDS || loop.getMaxRound() > Loop.MAX_ROUNDS) {
 			throw new SAXException("Loop rounds value invalid.");
 		}
 		
