@@ -594,8 +594,8 @@ public class ImpetusApplication extends Application {
         this.sessionOn = sessionOn;
     }
 
-    public void setRunning(boolean inFactRunning) {
-        this.running = inFactRunning;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     public void setFullVersion(boolean fullVersion) {

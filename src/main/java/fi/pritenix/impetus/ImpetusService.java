@@ -308,12 +308,12 @@ public class ImpetusService extends Service {
 
 		// Both PendingIntents use request code 0, so only their different actions keep them apart.
 		pendingNotificationAction = PendingIntent.getBroadcast(this, 0, notificationAction, 0);
-		final Intent notificationAction2 = new Intent(INTENT_RESET);
-		final PendingIntent pendingAction2 = PendingIntent.getBroadcast(this, 0, notificationAction2, 0);
+		final Intent resetAction = new Intent(INTENT_RESET);
+		final PendingIntent pendingResetAction = PendingIntent.getBroadcast(this, 0, resetAction, 0);
 
 		notifBuilder.addAction(paused ? R.drawable.go : R.drawable.pause, paused ? getResources().getString(R.string.str_go)
 				: getResources().getString(R.string.str_pause), pendingNotificationAction);
-		notifBuilder.addAction(R.drawable.reset, getResources().getString(R.string.str_reset), pendingAction2);
+		notifBuilder.addAction(R.drawable.reset, getResources().getString(R.string.str_reset), pendingResetAction);
 		return notifBuilder.build();
 	}
 

@@ -222,49 +222,49 @@ public class XlControls {
 		}
 	}
 	
-	public void setPhaseProgress(Plan pbplan) {
+	public void setPhaseProgress(Plan plan) {
 		if (xlPhaseNameView != null) {
-			xlPhaseProgressBar.setProgress(pbplan.getPhaseProgress());
+			xlPhaseProgressBar.setProgress(plan.getPhaseProgress());
 		}
 	}
 	
-	public void setTimeText(Plan pbplan) {
+	public void setTimeText(Plan plan) {
 		if (xlPhaseNameView != null) {
-			xlPhaseTimeView.setTime(pbplan.getTimeLeft());		
+			xlPhaseTimeView.setTime(plan.getTimeLeft());		
 		}
 	}
 	
-	public void setTime(int pbmillis) {
+	public void setTime(int millis) {
 		if (xlPhaseNameView != null) {
-			xlPhaseTimeView.setTime(pbmillis);		
+			xlPhaseTimeView.setTime(millis);		
 		}
 	}
 
-	public void setPhaseData(String pbdesc) {
+	public void setPhaseData(String description) {
 		if (xlPhaseNameView != null) {
-			xlPhaseNameView.setText(pbdesc);
+			xlPhaseNameView.setText(description);
 		}
 	}
 
-	public void setPhaseNameBackground(Plan pbplan) {
+	public void setPhaseNameBackground(Plan plan) {
 		if (xlPhaseNameView != null) {
-			xlPhaseNameView.setBackgroundDrawable(ImpetusUtils.getDrawable(controller, pbplan.isPhaseWork(), pbplan.hasTimeLeft()));
+			xlPhaseNameView.setBackgroundDrawable(ImpetusUtils.getDrawable(controller, plan.isPhaseWork(), plan.hasTimeLeft()));
 		}
 	}
 
 	// xl's have split, sleek timeview 
-	public void setPhaseTimeBackground(Plan pbplan, boolean colorAll) {
+	public void setPhaseTimeBackground(Plan plan, boolean colorAll) {
 		if (xlPhaseNameView != null) {
-			xlPhaseTimeView.setBackgroundDrawable(ImpetusUtils.getDrawable(controller, pbplan.isPhaseWork(), pbplan.hasTimeLeft(), colorAll));
+			xlPhaseTimeView.setBackgroundDrawable(ImpetusUtils.getDrawable(controller, plan.isPhaseWork(), plan.hasTimeLeft(), colorAll));
 		}
 	}
 
 	// listener indicating that the timer was autopaused
 	// go button must be reset to stop state
 	// and affects animation
-	public void toggleAutoPaused(boolean pbpause) {
+	public void toggleAutoPaused(boolean paused) {
 		if (xlPhaseNameView != null) {
-			if (pbpause) {
+			if (paused) {
 				xlGoButton.setChecked(false);
 				// animate the button, which should capture attention
 				xlGoButton.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.alpha_anim));

@@ -56,7 +56,7 @@ public class SimpleTimerElementAdapter extends ArrayAdapter<TimerElement> {
 	@Override
 	public TimerElement getItem(int position) {
 		return controller.getCurrentPlan().getFlatList()
-				.get((int) position);
+				.get(position);
 	}
 
 	@Override

@@ -54,13 +54,13 @@ public class TemplateListAdapter extends ArrayAdapter<Template> {
 	}
 
 	public Template getItem(int position) {
-		return items.get((int) position);
+		return items.get(position);
 	}
 
 	public long getItemId(int position) {
 		// Uses the template's own id rather than its position, so an item keeps its id when the
 		// list order changes.
-		return items.get((int) position).getId();
+		return items.get(position).getId();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -14,17 +14,17 @@ public class TimeWheelAdapter extends NumericWheelAdapter {
 
 		// Pass small as true to use the compact label layout. Both layouts must contain
 		// R.id.spinner_text, because the same text id is used for either.
-		initItemResouces(small);
+		initItemResources(small);
 	}
 
 	public TimeWheelAdapter(Context context, int minValue, int maxValue, boolean small) {
 		// Without a format argument, the numbers use NumericWheelAdapter's default formatting.
 		super(context, minValue, maxValue);
 
-		initItemResouces(small);
+		initItemResources(small);
 	}
 
-	private void initItemResouces(boolean small) {
+	private void initItemResources(boolean small) {
 		if (small) {
 			setItemResource(R.layout.spinner_label_small);
 		} else {

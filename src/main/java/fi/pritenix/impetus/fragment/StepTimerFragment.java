@@ -198,14 +198,13 @@ public class StepTimerFragment extends AbstractPagerFragment {
      */
     private int calculateTimeLimit(StepTimer timer) {
 
-        int min = 0, offset = 0;
+        int offset = 0;
         if (incdec.getSelectedItemPosition() == INC_TRUE) {
             offset = (timer.getMaxRound() - 1) * getStep();
         } else {
             offset = 0 - ((timer.getMaxRound() - 1) * getStep());
         }
 
-        min = offset + getStartTime();
-        return min;
+        return offset + getStartTime();
     }
 }

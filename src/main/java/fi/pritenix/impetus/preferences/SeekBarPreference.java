@@ -33,8 +33,7 @@ public class SeekBarPreference extends DialogPreference {
      * is not a SeekBar.
      */
     protected static SeekBar getSeekBar(View dialogView) {
-        SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seekbar);
-        return seekBar;
+        return (SeekBar) dialogView.findViewById(R.id.seekbar);
     }
 
 }

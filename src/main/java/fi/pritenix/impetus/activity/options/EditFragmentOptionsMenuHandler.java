@@ -37,7 +37,7 @@ public class EditFragmentOptionsMenuHandler {
 	 */
 	private ImpetusApplication.PlanSaveListener planSaveListener = new ImpetusApplication.PlanSaveListener() {
 
-		public void planSaved(long pdid) {
+		public void planSaved(long id) {
 			activity.switchToTab(1);
 			fragment.refresh();
 		}
@@ -51,7 +51,7 @@ public class EditFragmentOptionsMenuHandler {
 	 */
 	private ImpetusApplication.PlanSaveListener planCopyListener = new ImpetusApplication.PlanSaveListener() {
 
-		public void planSaved(long pdid) {
+		public void planSaved(long id) {
 			activity.switchToTab(1);
 			fragment.refresh();
 			Crouton.makeText(activity, R.string.str_preset_copy_note, Style.CONFIRM).show();

@@ -101,8 +101,7 @@ public abstract class TimerContainer extends AbstractTimerElement {
         float initial = getInitialTime();
         float left = getTotalTimeLeft(true);
         // Example: initial 60000 with 15000 left gives (60000 - 15000) / 60000 * 100 = 75.
-        int i = (int) ((initial - left) / initial * 100);
-        return i;
+        return (int) ((initial - left) / initial * 100);
     }
 
     @Override
@@ -170,20 +169,20 @@ public abstract class TimerContainer extends AbstractTimerElement {
         if (current == null) return PhaseData.EMPTY;
 
         Pair<TimerElement, Integer> next = getNextChildAndRoundItRunsOn(true);
-        boolean useFirstedData = false;
+        boolean useFirstRoundData = false;
         int timeLeft = current.getTimeLeft();
         if (timeLeft <= 0) {
             if (next != null) {
                 // If the next pair names this same child and it is a Loop, its first-round data is
                 // used instead of its current phase.
                 if (isNextChildSameLoopAsCurrent(next, current)) {
-                    useFirstedData = true;
+                    useFirstRoundData = true;
                 } else {
                     return next.first.getPhaseData();
                 }
             }
         }
-        return useFirstedData ? ((Loop) next.first).getPhaseDataForFirstRound() : current.getPhaseData();
+        return useFirstRoundData ? ((Loop) next.first).getPhaseDataForFirstRound() : current.getPhaseData();
     }
 
     private boolean isNextChildSameLoopAsCurrent(Pair<TimerElement, Integer> next, TimerElement current) {
@@ -226,25 +225,23 @@ public abstract class TimerContainer extends AbstractTimerElement {
 
     @Override
     public boolean isPhaseWork() {
-        boolean result = true;
         TimerElement current = getCurrentChild();
         // An empty container counts as a work phase.
         if (current == null) return true;
 
         Pair<TimerElement, Integer> next = getNextChildAndRoundItRunsOn(true);
-        boolean useFirstedData = false;
+        boolean useFirstRoundData = false;
         int timeLeft = current.getTimeLeft();
         if (timeLeft <= 0) {
             if (next != null) {
                 if (isNextChildSameLoopAsCurrent(next, current)) {
-                    useFirstedData = true;
+                    useFirstRoundData = true;
                 } else {
                     return next.first.isPhaseWork();
                 }
             }
         }
-        result = useFirstedData ? ((Loop) next.first).isFirstPhaseWork() : getCurrentChild().isPhaseWork();
-        return result;
+        return useFirstRoundData ? ((Loop) next.first).isFirstPhaseWork() : getCurrentChild().isPhaseWork();
     }
 
     public void setChildren(List<TimerElement> children) {
@@ -328,8 +325,8 @@ public abstract class TimerContainer extends AbstractTimerElement {
         if (undoableChild == null) {
             for (TimerElement e : children) {
                 if (e instanceof TimerContainer) {
-                    boolean undoed = ((TimerContainer) e).undoDeleteChild();
-                    if (undoed) return result;
+                    boolean undone = ((TimerContainer) e).undoDeleteChild();
+                    if (undone) return result;
                 }
             }
             return false;

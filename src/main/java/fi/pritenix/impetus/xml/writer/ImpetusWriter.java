@@ -18,9 +18,9 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class ImpetusWriter {
 
-	public static File write(long[] planIds, String filename, Context mContext, PlanDao planDao) throws WriteException {
+	public static File write(long[] planIds, String filename, Context context, PlanDao planDao) throws WriteException {
 		// mkdirs() is harmless when the directory already exists.
-		File dir = new File(Environment.getExternalStorageDirectory(), mContext.getResources().getString(R.string.str_dir_default));
+		File dir = new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.str_dir_default));
 		File xmlFile = new File(dir, filename + ".xml");
 		FileOutputStream fileos = null;
 		try {
