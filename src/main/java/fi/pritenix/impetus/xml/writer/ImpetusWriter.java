@@ -8,6 +8,7 @@ import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.db.dao.PlanDao;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.xml.exception.WriteException;
+import fi.pritenix.impetus.xml.XmlStrings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,13 +65,13 @@ public class ImpetusWriter {
 			// The indent feature is set before startDocument so it applies to the whole output.
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 			serializer.startDocument(null, true);
-			serializer.startTag(null, "presets");
+			serializer.startTag(null, XmlStrings.TAG_PRESETS);
 			for (long planId : planIds) {
 				// Plans are written in planIds order, one DAO lookup per id.
 				Plan plan = planDao.getPlan(planId);
 				PlanWriter.write(serializer, plan);
 			}
-			serializer.endTag(null, "presets");
+			serializer.endTag(null, XmlStrings.TAG_PRESETS);
 			serializer.endDocument();
 			serializer.flush();
 	}

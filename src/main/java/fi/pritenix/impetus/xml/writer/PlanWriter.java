@@ -5,17 +5,18 @@ import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.element.timer.BasicTimer;
 import fi.pritenix.impetus.element.timer.StepTimer;
+import fi.pritenix.impetus.xml.XmlStrings;
 
 import org.xmlpull.v1.XmlSerializer;
 
 public class PlanWriter {
 
 	public static void write(XmlSerializer serializer, Plan p) throws Exception {
-		serializer.startTag(null, "preset");
-		serializer.attribute(null, "desc", p.getDescription());
-		serializer.attribute(null, "simple", p.isSimple() ? "1" : "0");
+		serializer.startTag(null, XmlStrings.TAG_PRESET);
+		serializer.attribute(null, XmlStrings.ATTR_DESC, p.getDescription());
+		serializer.attribute(null, XmlStrings.ATTR_SIMPLE, p.isSimple() ? XmlStrings.VAL_1 : XmlStrings.VAL_0);
 		// A null summary is written as an empty attribute, so the attribute is always present.
-		serializer.attribute(null, "summary", p.getSummary() != null ? p.getSummary() : "");
+		serializer.attribute(null, XmlStrings.ATTR_SUMMARY, p.getSummary() != null ? p.getSummary() : "");
 		// Same dispatch as in LoopWriter. A child that is neither Loop nor StepTimer must be a
 		// BasicTimer, or the cast throws.
 		for (TimerElement element : p.getChildren()) {
@@ -29,6 +30,6 @@ public class PlanWriter {
 			}
 			BasicTimerWriter.write(serializer, (BasicTimer) element);
 		}
-		serializer.endTag(null, "preset");
+		serializer.endTag(null, XmlStrings.TAG_PRESET);
 	}
 }
