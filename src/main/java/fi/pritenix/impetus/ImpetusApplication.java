@@ -106,7 +106,7 @@ public class ImpetusApplication extends Application {
                 // Any preference change rereads the tutorial flag, reloads sound settings, reports
                 // a backup change and rechecks Pebble. initPebble can only turn Pebble on, so
                 // clearing the preference has no effect until restart.
-                seenTutorial = prefs.getBoolean("seentutorial", false);
+                seenTutorial = prefs.getBoolean(ImpetusPrefs.SEENTUTORIAL, false);
 
                 initSounds(true, null);
                 backup();
@@ -128,7 +128,7 @@ public class ImpetusApplication extends Application {
             // been saved under "seenchanges".
             int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // if old version code is set and equal to current, user has seen news
-            seenChanges = version == prefs.getInt("seenchanges", 0);
+            seenChanges = version == prefs.getInt(ImpetusPrefs.SEENCHANGES, 0);
 
         } catch (PackageManager.NameNotFoundException e) {
             // The lookup is for this app's own package, so a failure ends onCreate with an
@@ -136,7 +136,7 @@ public class ImpetusApplication extends Application {
             throw new IllegalArgumentException("Could not get app version!");
         }
 
-        seenTutorial = prefs.getBoolean("seentutorial", false);
+        seenTutorial = prefs.getBoolean(ImpetusPrefs.SEENTUTORIAL, false);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ImpetusApplication extends Application {
 
     private void initPebble(SharedPreferences prefs) {
         // enable Pebble communication if the user wants it and the platform supports it
-        if (prefs.getBoolean("usepebble", false) && sdkVersion >= 9) {
+        if (prefs.getBoolean(ImpetusPrefs.USEPEBBLE, false) && sdkVersion >= 9) {
             pebbleComm = true;
         }
     }
@@ -173,29 +173,29 @@ public class ImpetusApplication extends Application {
             
             // The countdown is stored as a string. A value that is not numeric throws
             // NumberFormatException here.
-            countdownSecs = Integer.valueOf(prefs.getString("countdown_secs", COUNTDOWN_DEFAULT));
+            countdownSecs = Integer.valueOf(prefs.getString(ImpetusPrefs.COUNTDOWN_SECS, COUNTDOWN_DEFAULT));
             soundData.countdownSecs = countdownSecs;
-            sounds = prefs.getBoolean("sounds", true);
-            buttonSounds = prefs.getBoolean("button_sounds", true);
+            sounds = prefs.getBoolean(ImpetusPrefs.SOUNDS, true);
+            buttonSounds = prefs.getBoolean(ImpetusPrefs.BUTTON_SOUNDS, true);
             soundData.sounds = sounds;
-            soundData.vibrate = prefs.getBoolean("vibrate", false);
-            soundData.speech = prefs.getBoolean("speech", false);
-            soundData.speechNext = prefs.getBoolean("speech_next", false);
-            soundData.speechCount = prefs.getBoolean("speech_count", false);
-            soundData.beepMute = prefs.getBoolean("beep_mute", false);
-            soundData.beepHalfway = prefs.getBoolean("beep_halfway", false);
-            soundData.speechElapsed = prefs.getBoolean("speech_elapsed", false);
-            soundData.workTone = prefs.getString("worktone", null);
-            soundData.restTone = prefs.getString("resttone", null);
-            soundData.finishTone = prefs.getString("finishtone", null);
-            soundData.countTone = prefs.getString("counttone", null);
-            soundData.halfwayTone = prefs.getString("halfwaytone", null);
+            soundData.vibrate = prefs.getBoolean(ImpetusPrefs.VIBRATE, false);
+            soundData.speech = prefs.getBoolean(ImpetusPrefs.SPEECH, false);
+            soundData.speechNext = prefs.getBoolean(ImpetusPrefs.SPEECH_NEXT, false);
+            soundData.speechCount = prefs.getBoolean(ImpetusPrefs.SPEECH_COUNT, false);
+            soundData.beepMute = prefs.getBoolean(ImpetusPrefs.BEEP_MUTE, false);
+            soundData.beepHalfway = prefs.getBoolean(ImpetusPrefs.BEEP_HALFWAY, false);
+            soundData.speechElapsed = prefs.getBoolean(ImpetusPrefs.SPEECH_ELAPSED, false);
+            soundData.workTone = prefs.getString(ImpetusPrefs.WORKTONE, null);
+            soundData.restTone = prefs.getString(ImpetusPrefs.RESTTONE, null);
+            soundData.finishTone = prefs.getString(ImpetusPrefs.FINISHTONE, null);
+            soundData.countTone = prefs.getString(ImpetusPrefs.COUNTTONE, null);
+            soundData.halfwayTone = prefs.getString(ImpetusPrefs.HALFWAYTONE, null);
             // "usemedia" sends alerts through the music stream instead of the system stream.
-            soundData.alertStream = prefs.getBoolean("usemedia", false) ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_SYSTEM;
-            soundData.useRemote = prefs.getBoolean("useremote", false);
+            soundData.alertStream = prefs.getBoolean(ImpetusPrefs.USEMEDIA, false) ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_SYSTEM;
+            soundData.useRemote = prefs.getBoolean(ImpetusPrefs.USEREMOTE, false);
             
             soundManager.initPrefs(soundData, initAll, activity);
-            haptic = prefs.getBoolean("haptic", false);
+            haptic = prefs.getBoolean(ImpetusPrefs.HAPTIC, false);
         }
     }
 
@@ -257,7 +257,7 @@ public class ImpetusApplication extends Application {
         SharedPreferences.Editor edit = prefs.edit();
         // Only a plan that has been persisted is remembered. commit writes synchronously.
         if (plan != null && plan.isPersisted()) {
-            edit.putLong("lastPlan", plan.getId());
+            edit.putLong(ImpetusPrefs.LASTPLAN, plan.getId());
         }
         edit.commit();
     }
@@ -311,7 +311,7 @@ public class ImpetusApplication extends Application {
                     .getDefaultSharedPreferences(getBaseContext());
             // If no plan was saved, id 1 is tried. With create true, a missing plan is replaced by
             // a new saved preset.
-            long lastPlan = prefs.getLong("lastPlan", 1);
+            long lastPlan = prefs.getLong(ImpetusPrefs.LASTPLAN, 1);
             loadPlanToCurrent(lastPlan, true);
         }
         return plan;
@@ -375,7 +375,7 @@ public class ImpetusApplication extends Application {
 
             // -1 marks "no plan remembered". Returns false only when a new preset had to be
             // created.
-            long lastPlan = prefs.getLong("lastPlan", -1);
+            long lastPlan = prefs.getLong(ImpetusPrefs.LASTPLAN, -1);
             if (lastPlan != -1) {
                 plan = getPlan(lastPlan);
             } else {
@@ -434,10 +434,10 @@ public class ImpetusApplication extends Application {
     public DefaultValues makeDefaults() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Default labels come from the user's preferences and fall back to the built-in strings.
-        return new DefaultValues(prefs.getString("worktext", getResources().getString(R.string.str_work)),
-          prefs.getString("resttext", getResources().getString(R.string.str_rest)),
-          prefs.getString("preptext", getResources().getString(R.string.str_warmup)),
-          prefs.getString("cooldowntext", getResources().getString(R.string.str_cooldown)));
+        return new DefaultValues(prefs.getString(ImpetusPrefs.WORKTEXT, getResources().getString(R.string.str_work)),
+          prefs.getString(ImpetusPrefs.RESTTEXT, getResources().getString(R.string.str_rest)),
+          prefs.getString(ImpetusPrefs.PREPTEXT, getResources().getString(R.string.str_warmup)),
+          prefs.getString(ImpetusPrefs.COOLDOWNTEXT, getResources().getString(R.string.str_cooldown)));
     }
 
     public void newPlan(Plan plan, Activity activity, PlanSaveListener psl) {

@@ -26,6 +26,7 @@ import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.TimerElement;
 import fi.pritenix.impetus.element.container.Plan;
 import fi.pritenix.impetus.pebble.PebbleComm;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Foreground service that advances the plan once per second on the main-thread Handler.
@@ -104,12 +105,12 @@ public class ImpetusService extends Service {
 
 		// Pebble messaging is enabled only on SDK 9 and up, and startpebble is read only when
 		// usepebble is set.
-		if (sp.getBoolean("usepebble", false) && sdkVersion >= 9) {
+		if (sp.getBoolean(ImpetusPrefs.USEPEBBLE, false) && sdkVersion >= 9) {
 			pebbleComm = true;
-			startPebble = sp.getBoolean("startpebble", false);
+			startPebble = sp.getBoolean(ImpetusPrefs.STARTPEBBLE, false);
 		}
 
-		overtimeCount = sp.getBoolean("overtimecount", false);
+		overtimeCount = sp.getBoolean(ImpetusPrefs.OVERTIME_COUNT, false);
 
 		createWakeLock();
 	}

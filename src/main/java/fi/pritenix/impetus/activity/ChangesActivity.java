@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Shows the bundled change log and records that this build's changes have been seen.
@@ -83,7 +84,7 @@ public class ChangesActivity extends AppCompatActivity {
 			int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 			// Stores the installed versionCode under "seenchanges", so the marker belongs to this
 			// build.
-			editor.putInt("seenchanges", version);
+			editor.putInt(ImpetusPrefs.SEENCHANGES, version);
 			// commit() writes synchronously, so the value is stored before finish() closes the
 			// activity.
 			editor.commit();

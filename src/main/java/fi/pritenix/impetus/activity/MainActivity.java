@@ -17,6 +17,7 @@ import fi.pritenix.impetus.activity.options.FullVersionReminder;
 import fi.pritenix.impetus.common.ShortcutMaker;
 import fi.pritenix.impetus.fragment.EditTabListener;
 import fi.pritenix.impetus.fragment.TimerTabListener;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 import fi.pritenix.impetus.task.ByteImportProgressTask;
 
 import java.io.ByteArrayOutputStream;
@@ -101,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         controller.initIntervalSettings(prefs);
         controller.initPebble();
-        if (prefs.getBoolean("speech", false) || prefs.getBoolean("speech_count", false)
-                || prefs.getBoolean("speech_next", false) || prefs.getBoolean("speech_elapsed", false)) {
+        if (prefs.getBoolean(ImpetusPrefs.SPEECH, false) || prefs.getBoolean(ImpetusPrefs.SPEECH_COUNT, false)
+                || prefs.getBoolean(ImpetusPrefs.SPEECH_NEXT, false) || prefs.getBoolean(ImpetusPrefs.SPEECH_ELAPSED, false)) {
             controller.initTextToSpeech();
         }
         if (tabOnResume != -1) {

@@ -18,6 +18,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.fragment.TutorialFragment;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Shows the tutorial during first startup. Tutorial is shown as 4 sliding
@@ -103,7 +104,7 @@ public class TutorialActivity extends AppCompatActivity {
 
 		SharedPreferences.Editor editor = prefs.edit();
 		// Renaming this key would make existing installs treat the tutorial as unseen.
-		editor.putBoolean("seentutorial", true);
+		editor.putBoolean(ImpetusPrefs.SEENTUTORIAL, true);
 		// commit writes synchronously, so the flag is stored before the activity finishes.
 		editor.commit();
 	}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -248,7 +249,7 @@ public class PlaylistManager {
 		this.playlistOn = playlistOn;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = prefs.edit();
-		e.putBoolean("playliston", playlistOn);
+		e.putBoolean(ImpetusPrefs.PLAYLISTON, playlistOn);
 		e.commit();
 	}
 
@@ -257,7 +258,7 @@ public class PlaylistManager {
 		this.shuffle = shuffle;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = prefs.edit();
-		e.putBoolean("shuffle", shuffle);
+		e.putBoolean(ImpetusPrefs.SHUFFLE, shuffle);
 		e.commit();
 		// The lists are loaded again: in their proper song order when shuffle was turned off, and
 		// shuffled when it was turned on. loadPlaylists re-reads the stored order from MediaStore,
@@ -270,7 +271,7 @@ public class PlaylistManager {
 		singlePlaylist = single;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor e = prefs.edit();
-		e.putBoolean("single", single);
+		e.putBoolean(ImpetusPrefs.SINGLE, single);
 		e.commit();
 		// Force reload of the necessary playlists.
 		loadPlaylists();
@@ -297,20 +298,20 @@ public class PlaylistManager {
 		SharedPreferences.Editor e = prefs.edit();
 		if (work) {
 			if (clear) {
-				e.remove("workplayid");
+				e.remove(ImpetusPrefs.WORKPLAYID);
 				workPlayId = null;
 				setWorkSongs(null);
 			} else {
-				e.putLong("workplayid", id);
+				e.putLong(ImpetusPrefs.WORKPLAYID, id);
 				workPlayId = id;
 			}
 		} else {
 			if (clear) {
-				e.remove("restplayid");
+				e.remove(ImpetusPrefs.RESTPLAYID);
 				restPlayId = null;
 				setRestSongs(null);
 			} else {
-				e.putLong("restplayid", id);
+				e.putLong(ImpetusPrefs.RESTPLAYID, id);
 				restPlayId = id;
 			}
 		} 
@@ -324,16 +325,16 @@ public class PlaylistManager {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// When the playlist is off, shuffle, single mode and the song lists keep their previous
 		// values.
-		playlistOn = prefs.getBoolean("playliston", false);
+		playlistOn = prefs.getBoolean(ImpetusPrefs.PLAYLISTON, false);
 		if (playlistOn) {
-			shuffle = prefs.getBoolean("shuffle", false);
-			singlePlaylist = prefs.getBoolean("single", false);
+			shuffle = prefs.getBoolean(ImpetusPrefs.SHUFFLE, false);
+			singlePlaylist = prefs.getBoolean(ImpetusPrefs.SINGLE, false);
 			// -1 means no playlist selected
-			long workId = prefs.getLong("workplayid", -1L);
+			long workId = prefs.getLong(ImpetusPrefs.WORKPLAYID, -1L);
 			if (workId != -1L) {
 				loadPlaylist(true, workId);
 			}
-			long restId = prefs.getLong("restplayid", -1L);
+			long restId = prefs.getLong(ImpetusPrefs.RESTPLAYID, -1L);
 			// In single-playlist mode the rest list is never loaded.
 			if (!singlePlaylist && restId != -1L) {
 				loadPlaylist(false, restId);

@@ -23,6 +23,7 @@ import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.container.Plan;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 import fi.pritenix.impetus.remote.RemoteControlReceiver;
 
 import java.util.HashMap;
@@ -408,7 +409,7 @@ public class SoundManager implements TextToSpeech.OnInitListener, TextToSpeech.O
 		if (speech && textToSpeech != null) 
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller);
-			final String fin = prefs.getString("finishedtext", controller.getResources().getString(R.string.str_finished));
+			final String fin = prefs.getString(ImpetusPrefs.FINISHEDTEXT, controller.getResources().getString(R.string.str_finished));
 			// Tagged "this" so that on completion the music is restored and the elapsed time is
 			// spoken.
 			speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTER_ID_THIS);

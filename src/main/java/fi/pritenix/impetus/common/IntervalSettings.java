@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Retrieves interval colors from preferences to be reused throughout Impetus.
@@ -23,8 +24,8 @@ public class IntervalSettings {
     public IntervalSettings(SharedPreferences prefs, Context context) {
         // Values are read once here. Later preference changes take effect only in a new instance.
         // Absent keys fall back to the resource colors.
-        colorWork = prefs.getInt("color_work", context.getResources().getColor(R.color.red));
-        colorRest = prefs.getInt("color_rest", context.getResources().getColor(R.color.green));
-        colorFinished = prefs.getInt("color_finished", context.getResources().getColor(R.color.blue));
+        colorWork = prefs.getInt(ImpetusPrefs.COLOR_WORK, context.getResources().getColor(R.color.red));
+        colorRest = prefs.getInt(ImpetusPrefs.COLOR_REST, context.getResources().getColor(R.color.green));
+        colorFinished = prefs.getInt(ImpetusPrefs.COLOR_FINISHED, context.getResources().getColor(R.color.blue));
     }
 }

@@ -24,6 +24,7 @@ import fi.pritenix.impetus.adapter.TimeWheelAdapter;
 import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.timer.BasicTimer;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -112,9 +113,9 @@ public class BasicTimerFragment extends AbstractPagerFragment {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         // Defaults used by updateDesc; user preferences override the built-in strings.
-        workDef = prefs.getString("worktext", getResources().getString(
+        workDef = prefs.getString(ImpetusPrefs.WORKTEXT, getResources().getString(
                 R.string.str_work));
-        restDef = prefs.getString("resttext", getResources().getString(
+        restDef = prefs.getString(ImpetusPrefs.RESTTEXT, getResources().getString(
                 R.string.str_rest));
     }
 

@@ -17,6 +17,7 @@ import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.adapter.SimpleTimerElementAdapter;
 import fi.pritenix.impetus.common.ImpetusUtils;
 import fi.pritenix.impetus.element.container.Plan;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Simplified editor. Adding elements is not supported, and isSimple returns true.
@@ -60,7 +61,7 @@ public class SimpleEditFragment extends AbstractEditFragment {
     public void onResume() {
         super.onResume();
         // Read again on every resume. When the preference is unset, the value is true.
-        ImpetusUtils.skipRest = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getBoolean("skiprest", true);
+        ImpetusUtils.skipRest = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getBoolean(ImpetusPrefs.SKIPREST, true);
 
         Plan p = controller.getCurrentPlan();
         // The plan is simplified before its total time is computed.

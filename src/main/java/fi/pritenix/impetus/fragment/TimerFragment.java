@@ -39,6 +39,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.ServiceIntent;
 import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.activity.XlControls;
 import fi.pritenix.impetus.activity.options.TimerFragmentOptionsMenuHandler;
@@ -51,6 +52,7 @@ import fi.pritenix.impetus.dialog.IntervalLogDialog;
 import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.container.Plan;
 
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -184,20 +186,20 @@ public class TimerFragment extends Fragment {
     private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("tick", false)) {
-                notice(intent.getBooleanExtra("finished", false));
-            } else if (intent.getBooleanExtra("tickOvertime", false)) {
-                noticeOvertime(intent.getIntExtra("overtimeValue", TICK_NORMAL));
-            } else if (intent.getBooleanExtra("started", false)) {
+            if (intent.getBooleanExtra(ServiceIntent.TICK, false)) {
+                notice(intent.getBooleanExtra(ServiceIntent.FINISHED, false));
+            } else if (intent.getBooleanExtra(ServiceIntent.TICK_OVERTIME, false)) {
+                noticeOvertime(intent.getIntExtra(ServiceIntent.OVERTIME_VALUE, TICK_NORMAL));
+            } else if (intent.getBooleanExtra(ServiceIntent.STARTED, false)) {
                 flipLock(1);
                 threadStarted();
-            } else if (intent.getBooleanExtra("stopped", false)) {
+            } else if (intent.getBooleanExtra(ServiceIntent.STOPPED, false)) {
                 flipLock(0);
-                threadStopped(intent.getBooleanExtra("waitInput", false));
-            } else if (intent.getBooleanExtra("reset", false)) {
+                threadStopped(intent.getBooleanExtra(ServiceIntent.WAIT_INPUT, false));
+            } else if (intent.getBooleanExtra(ServiceIntent.RESET, false)) {
                 flipLock(0);
                 planReset();
-            } else if (intent.getBooleanExtra("manualPaused", false)) {
+            } else if (intent.getBooleanExtra(ServiceIntent.MANUAL_PAUSED, false)) {
                 manualPaused();
             }
         }
@@ -299,19 +301,19 @@ public class TimerFragment extends Fragment {
         super.onResume();
         setGoChecked(controller.isRunning());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity.getBaseContext());
-        ImpetusUtils.skipRest = prefs.getBoolean("skiprest", true);
+        ImpetusUtils.skipRest = prefs.getBoolean(ImpetusPrefs.SKIPREST, true);
         if(flipper != null) {
-            boolean xlPref = prefs.getString("landscape_mode", "normal").equals("xl");
+            boolean xlPref = prefs.getString(ImpetusPrefs.LANDSCAPE_MODE, ImpetusPrefs.LANDSCAPE_MODE_NORMAL).equals(ImpetusPrefs.LANDSCAPE_MODE_XL);
             // Child 1 is the XL panel. A swipe choice wins over the preference; the preference
             // only applies while xl is still null.
             flipper.setDisplayedChild(((xl != null && xl) || (xl == null && xlPref)) ? 1 : 0);
             xlControls.setGoButtonChecked(goButton.isChecked());
         }
         // The preference must hold a numeric string, or Integer.valueOf throws.
-        peekNext = Integer.valueOf(prefs.getString("peek_next", "0"));
-        blinkScreen = prefs.getBoolean("blinkscreen", false);
-        colorAll = prefs.getBoolean("colorall", false);
-        keepScreen = prefs.getBoolean("keepscreen", false);
+        peekNext = Integer.valueOf(prefs.getString(ImpetusPrefs.PEEK_NEXT, "0"));
+        blinkScreen = prefs.getBoolean(ImpetusPrefs.BLINKSCREEN, false);
+        colorAll = prefs.getBoolean(ImpetusPrefs.COLORALL, false);
+        keepScreen = prefs.getBoolean(ImpetusPrefs.KEEPSCREEN, false);
         // The keep-screen preference keeps the screen on at all times; without it, the flag is
         // only cleared when no session is on.
         if (keepScreen) {
@@ -323,16 +325,16 @@ public class TimerFragment extends Fragment {
         controller.simplifyPlan(controller.getCurrentPlan());
         setTimeData(TICK_NORMAL);
         setGoButtonState();
-        useLock = prefs.getBoolean("uselock", false);
-        shakeGo = prefs.getBoolean("shakego", false);
-        shakeSkip = prefs.getBoolean("shakeskip", false);
-        finishedText = prefs.getString("finishedtext", controller.getResources().getString(R.string.str_finished));
-        boolean useSkip = prefs.getBoolean("useskip", false);
+        useLock = prefs.getBoolean(ImpetusPrefs.USELOCK, false);
+        shakeGo = prefs.getBoolean(ImpetusPrefs.SHAKEGO, false);
+        shakeSkip = prefs.getBoolean(ImpetusPrefs.SHAKESKIP, false);
+        finishedText = prefs.getString(ImpetusPrefs.FINISHEDTEXT, controller.getResources().getString(R.string.str_finished));
+        boolean useSkip = prefs.getBoolean(ImpetusPrefs.USE_SKIP, false);
         skipButton.setVisibility(useSkip ? View.VISIBLE : View.GONE);
         xlControls.setSkipButtonVisibility(useSkip ? View.VISIBLE : View.GONE);
         // Defaults show total remaining and total elapsed; the choices are saved again in onPause.
-        subDisplayChanger1.setSelectedDisplay(prefs.getInt("sub1", 0));
-        subDisplayChanger2.setSelectedDisplay(prefs.getInt("sub2", 1));
+        subDisplayChanger1.setSelectedDisplay(prefs.getInt(ImpetusPrefs.SUB1, ImpetusPrefs.SUB_TOTAL_REMAINING));
+        subDisplayChanger2.setSelectedDisplay(prefs.getInt(ImpetusPrefs.SUB2, ImpetusPrefs.SUB_TOTAL_ELAPSED));
         // A running timer keeps the screen on whatever the preference says, and the lock is
         // restored.
         if (controller.isRunning()) {
@@ -356,7 +358,7 @@ public class TimerFragment extends Fragment {
         }
         // Events are received only between onResume and onPause. Anything sent while paused is
         // missed, which is why the display is refreshed from the plan above.
-        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(eventReceiver, new IntentFilter("intervalEvent"));
+        LocalBroadcastManager.getInstance(mainActivity).registerReceiver(eventReceiver, new IntentFilter(ServiceIntent.INTERVAL_EVENT));
         handler.post(updateUiRunnable);
     }
 
@@ -370,8 +372,8 @@ public class TimerFragment extends Fragment {
         handler.removeCallbacks(updateUiRunnable);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity.getBaseContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("sub1", subDisplayChanger1.getSelectedDisplay());
-        editor.putInt("sub2", subDisplayChanger2.getSelectedDisplay());
+        editor.putInt(ImpetusPrefs.SUB1, subDisplayChanger1.getSelectedDisplay());
+        editor.putInt(ImpetusPrefs.SUB2, subDisplayChanger2.getSelectedDisplay());
         editor.apply();
         super.onPause();
     }
@@ -579,7 +581,7 @@ public class TimerFragment extends Fragment {
         refreshHandler.sendEmptyMessage(TICK_NORMAL);
         // The log dialog opens only when a plan finishes and the "writelog" preference is on.
         if (finished) {
-            if (PreferenceManager.getDefaultSharedPreferences(mainActivity.getBaseContext()).getBoolean("writelog", false)) {
+            if (PreferenceManager.getDefaultSharedPreferences(mainActivity.getBaseContext()).getBoolean(ImpetusPrefs.WRITELOG, false)) {
                 Intent logIntent = new Intent(mainActivity, IntervalLogDialog.class);
                 startActivity(logIntent);
             }
@@ -706,23 +708,23 @@ public class TimerFragment extends Fragment {
         }
 
         public void setTotalRemaining(int total) {
-            data.get(0).put("data", total);
+            data.get(ImpetusPrefs.SUB_TOTAL_REMAINING).put("data", total);
             adapter.notifyDataSetChanged();
         }
 
         public void setTotalElapsed(int total) {
-            data.get(1).put("data", total);
+            data.get(ImpetusPrefs.SUB_TOTAL_ELAPSED).put("data", total);
             adapter.notifyDataSetChanged();
         }
 
         public void setNext(PhaseData next) {
-            data.get(3).put("data", next != null ? next.makePhaseNameForDisplay() : "");
+            data.get(ImpetusPrefs.SUB_NEXT).put("data", next != null ? next.makePhaseNameForDisplay() : "");
             adapter.notifyDataSetChanged();
         }
 
         public void setCurrentTime() {
             Calendar cal = Calendar.getInstance();
-            data.get(2).put("data", format.format(cal.getTime()));
+            data.get(ImpetusPrefs.SUB_CURRENT_TIME).put("data", format.format(cal.getTime()));
             adapter.notifyDataSetChanged();
         }
 

@@ -10,6 +10,7 @@ import com.getpebble.android.kit.util.PebbleDictionary;
 
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.fragment.AbstractEditFragment;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * Receives messages from the watch app registered under PebbleComm.APP_UUID.
@@ -35,7 +36,7 @@ public class PebbleReceiver extends PebbleKit.PebbleDataReceiver {
         // Only handle button presses when Pebble use is enabled in the settings
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Do nothing while an edit fragment is visible
-        if (!AbstractEditFragment.visible && pref.getBoolean("usepebble", false)) {
+        if (!AbstractEditFragment.visible && pref.getBoolean(ImpetusPrefs.USEPEBBLE, false)) {
             // An ack is sent only when the message passes the checks above.
             PebbleKit.sendAckToPebble(context, transactionId);
             // The message must carry an integer under DATA_KEY.

@@ -10,6 +10,7 @@ import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.TimerElement;
 import fi.pritenix.impetus.element.timer.BasicTimer;
 import fi.pritenix.impetus.element.timer.StepTimer;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 /**
  * TimerContainer that repeats its children.
@@ -478,11 +479,11 @@ public class Loop extends TimerContainer {
             if (elem instanceof BasicTimer) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (elem.isPhaseWork()) {
-                    elem.setDescription(prefs.getString("worktext",
+                    elem.setDescription(prefs.getString(ImpetusPrefs.WORKTEXT,
                             context.getResources().getString(R.string.str_work)));
                 }
                 else {
-                    elem.setDescription(prefs.getString("resttext",
+                    elem.setDescription(prefs.getString(ImpetusPrefs.RESTTEXT,
                             context.getResources().getString(R.string.str_rest)));
                 }
             }

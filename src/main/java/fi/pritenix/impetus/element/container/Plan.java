@@ -10,6 +10,7 @@ import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.TimerElement;
 import fi.pritenix.impetus.element.timer.BasicTimer;
 import fi.pritenix.impetus.log.IntervalData;
+import fi.pritenix.impetus.preferences.ImpetusPrefs;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -142,10 +143,10 @@ public class Plan extends TimerContainer {
       TimerElement elem = children.get(i);
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       if (i == 0) {
-        elem.setDescription(prefs.getString("preptext", context.getResources().getString(R.string.str_warmup)));
+        elem.setDescription(prefs.getString(ImpetusPrefs.PREPTEXT, context.getResources().getString(R.string.str_warmup)));
       }
       else if (i == 2) {
-        elem.setDescription(prefs.getString("cooldowntext", context.getResources().getString(R.string.str_cooldown)));
+        elem.setDescription(prefs.getString(ImpetusPrefs.COOLDOWNTEXT, context.getResources().getString(R.string.str_cooldown)));
       }
       else if (elem instanceof Loop) {
         ((Loop) elem).setSimpleData(context);
