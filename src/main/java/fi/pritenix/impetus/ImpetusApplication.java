@@ -301,7 +301,7 @@ public class ImpetusApplication extends Application {
         broadcastIntervalEvent(ServiceIntent.reset());
         
         if (wasSessionOn && pebbleComm) {
-            PebbleComm.ackPebble(this, 2);
+            PebbleComm.ackPebble(this, PebbleComm.CHANGE_STOPPED);
         }
     }
 

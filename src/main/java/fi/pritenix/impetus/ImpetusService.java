@@ -188,7 +188,7 @@ public class ImpetusService extends Service {
 		notificationManager.notify(NOTIFICATION_ID, makeNotification(true));
 
 		if (pebbleComm)
-			PebbleComm.ackPebble(controller, 1);
+			PebbleComm.ackPebble(controller, PebbleComm.CHANGE_PAUSED);
 
 		soundManager.pauseSounds();
 	}
@@ -200,7 +200,7 @@ public class ImpetusService extends Service {
 		timerHandler.postDelayed(updateTimeTask, ImpetusUtils.STEP_MILLIS);
 
 		if (pebbleComm)
-			PebbleComm.ackPebble(controller, 0);
+			PebbleComm.ackPebble(controller, PebbleComm.CHANGE_STARTED);
 
 		soundManager.playSounds();
 	}
@@ -253,7 +253,7 @@ public class ImpetusService extends Service {
 			controller.setSessionOn(true);
 
 			if (pebbleComm)
-				PebbleComm.ackPebble(controller, 0);
+				PebbleComm.ackPebble(controller, PebbleComm.CHANGE_STARTED);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ImpetusService extends Service {
 			wakelock.release();
 
 		if (pebbleComm)
-			PebbleComm.ackPebble(controller, 2);
+			PebbleComm.ackPebble(controller, PebbleComm.CHANGE_STOPPED);
 
 		stopSelf();
 	}

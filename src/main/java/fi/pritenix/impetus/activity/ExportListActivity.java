@@ -34,6 +34,7 @@ import fi.pritenix.impetus.R;
 import fi.pritenix.impetus.adapter.ExportListAdapter;
 import fi.pritenix.impetus.common.CustomDialogBuilder;
 import fi.pritenix.impetus.common.ImpetusUtils;
+import fi.pritenix.impetus.common.RequestCodes;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -98,7 +99,7 @@ public class ExportListActivity extends AppCompatActivity {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Asks for the permission when it is missing; 2 is the request code. The button state
 			// is recomputed only when the checks change.
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestCodes.PERMISSION_WRITE_STORAGE_EXPORT);
 		}
 	}
 

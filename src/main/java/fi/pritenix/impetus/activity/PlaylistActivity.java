@@ -27,6 +27,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fi.pritenix.impetus.ImpetusApplication;
 import fi.pritenix.impetus.R;
+import fi.pritenix.impetus.common.RequestCodes;
 import fi.pritenix.impetus.dnd.DragSelectListView;
 import fi.pritenix.impetus.dnd.DropView;
 
@@ -148,7 +149,7 @@ public class PlaylistActivity extends AppCompatActivity {
 	private void queryPlaylists() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					3);
+					RequestCodes.PERMISSION_WRITE_STORAGE_PLAYLIST);
 		} else {
 			// Column order _ID, NAME, DATA matters: loadPlaylist(work, position) reads the id at
 			// index 0 and the name at index 1.
@@ -171,7 +172,7 @@ public class PlaylistActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 3: {
+			case RequestCodes.PERMISSION_WRITE_STORAGE_PLAYLIST: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

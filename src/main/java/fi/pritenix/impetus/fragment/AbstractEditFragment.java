@@ -22,6 +22,7 @@ import fi.pritenix.impetus.activity.EditPagerActivity;
 import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.activity.options.EditFragmentOptionsMenuHandler;
 import fi.pritenix.impetus.common.AccentTimeView;
+import fi.pritenix.impetus.common.RequestCodes;
 import fi.pritenix.impetus.element.container.Loop;
 import fi.pritenix.impetus.element.container.TimerContainer;
 import fi.pritenix.impetus.element.timer.BasicTimer;
@@ -33,7 +34,7 @@ import fi.pritenix.impetus.element.timer.StepTimer;
  */
 public abstract class AbstractEditFragment extends Fragment implements DialogInterface.OnDismissListener {
 	/**
-	 * Selection value meaning no list row; add paths test pos against -1 directly.
+	 * Selection value meaning no list row.
 	 */
 	public static final int NO_SEL = -1;
 
@@ -140,7 +141,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload plan if user cancelled the edit
-		if (requestCode == 2) {
+		if (requestCode == RequestCodes.EDIT_CODE) {
 			// Request 2 is the edit pager; noAutoSave was set before it opened and is cleared only
 			// when the user confirms.
 			if (resultCode == Activity.RESULT_OK) {
@@ -151,13 +152,13 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 				controller.reloadCurrentPlan();
 			}
 		}
-		else if (requestCode == 3) {
+		else if (requestCode == RequestCodes.TEMPLATE_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				final MainActivity activity = (MainActivity) getActivity();
 				activity.switchToTabOnResume(1);
 			}		
 		}
-		else if (requestCode == 4) {
+		else if (requestCode == RequestCodes.SAVE_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Crouton.makeText(getActivity(), R.string.str_plan_saved, Style.CONFIRM).show();
 			}
@@ -176,7 +177,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 
 			// Without a row, or with a row that is not a container, the new element goes into the
 			// plan's top level.
-			if (pos != -1 && item instanceof TimerContainer) {
+			if (pos != NO_SEL && item instanceof TimerContainer) {
 				parent = (TimerContainer) item;
 			} else {
 				parent = controller.getCurrentPlan();
@@ -201,7 +202,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 		if (add) {
 			l = new Loop();
 
-			if (pos != -1 && item instanceof TimerContainer) {
+			if (pos != NO_SEL && item instanceof TimerContainer) {
 				parent = (TimerContainer) item;
 			} else {
 				parent = controller.getCurrentPlan();
@@ -226,7 +227,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 		if (add) {
 			t = new BasicTimer(0, true, controller.makeDefaults());
 
-			if (pos != -1 && item instanceof TimerContainer) {
+			if (pos != NO_SEL && item instanceof TimerContainer) {
 				parent = (TimerContainer) item;
 			} else {
 				parent = controller.getCurrentPlan();
@@ -251,7 +252,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 		controller.getCurrentPlan().setNoAutoSave(true);
 		Intent i = new Intent(getActivity(), EditPagerActivity.class);
 		i.putExtra("pos", makeFlatPosition(add, pos, parent));
-		startActivityForResult(i, 2);
+		startActivityForResult(i, RequestCodes.EDIT_CODE);
 	}
 	
 	/**
@@ -261,7 +262,7 @@ public abstract class AbstractEditFragment extends Fragment implements DialogInt
 	 */
 	private int makeFlatPosition(final boolean add, final int pos, TimerContainer parent) {
 		int i = pos;
-		if (i == -1) {
+		if (i == NO_SEL) {
 			i = getListAdapter().getCount() - 1;
 		} else {
 			if (add) {

@@ -244,10 +244,10 @@ public class EditListFragment extends AbstractEditFragment implements UndoBarCon
         if (info == null) {
             info = lastMenuInfo; // fall back to the menu info of the last opened menu
         }
-        int pos = -1;
+        int pos = NO_SEL;
         if (info != null) pos = info.position;
-        // pos stays -1 when there is no menu info or the row is gone.
-        if (pos >= getListAdapter().getCount()) pos = -1; // position no longer in the list
+        // pos stays NO_SEL when there is no menu info or the row is gone.
+        if (pos >= getListAdapter().getCount()) pos = NO_SEL; // position no longer in the list
         switch (item.getItemId()) {
             case R.id.add : {
                 // does nothing, only needed to enable submenu
@@ -332,18 +332,18 @@ public class EditListFragment extends AbstractEditFragment implements UndoBarCon
 
     @Override
     public void addBasicTimer() {
-        // -1 and null mean there is no reference row. The same holds for addStepTimer and addLoop.
-        editBasicTimer(true, -1, null);
+        // NO_SEL and null mean there is no reference row. The same holds for addStepTimer and addLoop.
+        editBasicTimer(true, NO_SEL, null);
     }
 
     @Override
     public void addStepTimer() {
-        editStepTimer(true, -1, null);
+        editStepTimer(true, NO_SEL, null);
     }
 
     @Override
     public void addLoop() {
-        editLoop(true, -1, null);
+        editLoop(true, NO_SEL, null);
     }
 
     @Override

@@ -47,12 +47,13 @@ import fi.pritenix.impetus.anim.ImpetusAnims;
 import fi.pritenix.impetus.common.AccentTimeView2;
 import fi.pritenix.impetus.common.CustomToggleButton;
 import fi.pritenix.impetus.common.ImpetusUtils;
+import fi.pritenix.impetus.common.RequestCodes;
 import fi.pritenix.impetus.common.ShakeEventListener;
 import fi.pritenix.impetus.dialog.IntervalLogDialog;
 import fi.pritenix.impetus.element.PhaseData;
 import fi.pritenix.impetus.element.container.Plan;
-
 import fi.pritenix.impetus.preferences.ImpetusPrefs;
+
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -445,11 +446,11 @@ public class TimerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) {
+        if (requestCode == RequestCodes.TEMPLATE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 mainActivity.switchToTabOnResume(1);
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == RequestCodes.SAVE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Crouton.makeText(getActivity(), R.string.str_plan_saved, Style.CONFIRM).show();
             }

@@ -17,6 +17,7 @@ import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.activity.PlanListActivity;
 import fi.pritenix.impetus.activity.PlaylistActivity;
 import fi.pritenix.impetus.activity.TemplateListActivity;
+import fi.pritenix.impetus.common.RequestCodes;
 import fi.pritenix.impetus.common.Saving;
 import fi.pritenix.impetus.common.ShortcutMaker;
 import fi.pritenix.impetus.fragment.AbstractEditFragment;
@@ -82,7 +83,7 @@ public class EditFragmentOptionsMenuHandler {
 		switch (item.getItemId()) {
 	
 		// Cases that only return true act at once. Cases that return confirmSessionExit pass on
-		// its result and run their action later, in the callback, only when pbqset is true.
+		// its result and run their action later, in the callback, only when proceed is true.
 		case R.id.add_basictimer:
 			fragment.addBasicTimer();
 			return true;
@@ -105,8 +106,8 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.exp:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						// Export, both imports and the playlist are gated by isFullVersion;
 						// otherwise the reminder dialog is shown.
 						if (!controller.isFullVersion()) {
@@ -121,8 +122,8 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.imp_sd:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						if (!controller.isFullVersion()) {
 							FullVersionReminder.remindFullVersion(activity);
 						} else {
@@ -136,8 +137,8 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.imp_web:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						if (!controller.isFullVersion()) {
 							FullVersionReminder.remindFullVersion(activity);
 						} else {
@@ -155,12 +156,12 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.new_plan_advanced_temp:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						Intent i = new Intent(activity, TemplateListActivity.class);
 						// Started from the fragment with request code 3, so the result goes to the
 						// fragment's own handler, which must check the same code.
-						fragment.startActivityForResult(i, 3);
+						fragment.startActivityForResult(i, RequestCodes.TEMPLATE_CODE);
 					}
 				}
 			});
@@ -172,8 +173,8 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.open_help:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						Intent i = new Intent(activity, HelpActivity.class);
 						// The help page depends on whether the edit fragment is the simple one.
 						i.putExtra("url", fragment.isSimple() ? "basic_edit.html" : "advanced_edit.html");
@@ -196,8 +197,8 @@ public class EditFragmentOptionsMenuHandler {
 	
 		case R.id.playlist:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						if (!controller.isFullVersion()) {
 							FullVersionReminder.remindFullVersion(activity);
 						} else {
@@ -215,8 +216,8 @@ public class EditFragmentOptionsMenuHandler {
 
 		case R.id.upgrade:
 			return controller.confirmSessionExit(activity, new SessionCallback() {
-				public void canProceed(boolean pbqset) {
-					if (pbqset) {
+				public void canProceed(boolean proceed) {
+					if (proceed) {
 						FullVersionReminder.buyFull(activity);
 					}
 				}

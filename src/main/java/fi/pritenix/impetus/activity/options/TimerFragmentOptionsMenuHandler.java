@@ -18,6 +18,7 @@ import fi.pritenix.impetus.activity.MainActivity;
 import fi.pritenix.impetus.activity.PlanListActivity;
 import fi.pritenix.impetus.activity.PlaylistActivity;
 import fi.pritenix.impetus.activity.TemplateListActivity;
+import fi.pritenix.impetus.common.RequestCodes;
 import fi.pritenix.impetus.common.Saving;
 import fi.pritenix.impetus.common.ShortcutMaker;
 import fi.pritenix.impetus.preferences.ImpetusPreferenceActivity;
@@ -78,7 +79,7 @@ public class TimerFragmentOptionsMenuHandler {
 										TemplateListActivity.class);
 								// Started through the fragment rather than the activity, so the
 								// result for request code 3 comes back to the fragment.
-								fragment.startActivityForResult(intent, 3);
+								fragment.startActivityForResult(intent, RequestCodes.TEMPLATE_CODE);
 							}
 
 						}
