@@ -403,7 +403,7 @@ public class BasicTimerDialog extends AbstractEditDialog
 	String workText;
 	String restText;
 
-	private Calendar calendar = new GregorianCalendar(ImpetusUtils.TIME_ZONE);
+	private Calendar calendar = new GregorianCalendar(ImpetusUtils.TIMEZONE);
 
 	static class MyGestureDetector extends GestureDetector.SimpleOnGestureListener
 	{

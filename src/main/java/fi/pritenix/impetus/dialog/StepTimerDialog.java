@@ -45,8 +45,8 @@ public class StepTimerDialog extends AbstractEditDialog {
 	 * Used only to split stored millis into minute and second wheel positions. Any hour part is
 	 * dropped, e.g. 754000 ms shows as 12:34.
 	 */
-	private Calendar timeCalendar = new GregorianCalendar(ImpetusUtils.b);
-	private Calendar pauseCalendar = new GregorianCalendar(ImpetusUtils.b);
+	private Calendar timeCalendar = new GregorianCalendar(ImpetusUtils.TIMEZONE);
+	private Calendar pauseCalendar = new GregorianCalendar(ImpetusUtils.TIMEZONE);
 
 	EditText nameEdit;
 	TextView timeText;
@@ -78,7 +78,7 @@ public class StepTimerDialog extends AbstractEditDialog {
 			nameEdit.clearFocus();
 
 			// Update the summary text with the accumulated time
-			timeText.setText(ImpetusUtils.a(
+			timeText.setText(ImpetusUtils.makeTimeText(
 					computeTotalTime(editedStepTimer), false));
 		}
 	};
@@ -92,13 +92,13 @@ public class StepTimerDialog extends AbstractEditDialog {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			timeText.setText(ImpetusUtils.a(
+			timeText.setText(ImpetusUtils.makeTimeText(
 					computeTotalTime(editedStepTimer), false));
 		}
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
-			timeText.setText(ImpetusUtils.a(
+			timeText.setText(ImpetusUtils.makeTimeText(
 					computeTotalTime(editedStepTimer), false));
 		}
 	};
@@ -168,7 +168,7 @@ public class StepTimerDialog extends AbstractEditDialog {
 
 		// Reloads every field from the timer on each resume, which replaces unsaved wheel and
 		// spinner changes.
-		nameEdit.setText(editedStepTimer.e());
+		nameEdit.setText(editedStepTimer.getDescription());
 		// Spinner position 0 means u() is true and position 1 means false. validateInput relies on
 		// the same mapping.
 		directionSpinner
@@ -185,7 +185,7 @@ public class StepTimerDialog extends AbstractEditDialog {
 		pauseSecondWheel.a(pauseCalendar.get(Calendar.SECOND));
 
 		// Update the summary text with the accumulated time
-		timeText.setText(ImpetusUtils.a(computeTotalTime(editedStepTimer), false));
+		timeText.setText(ImpetusUtils.makeTimeText(computeTotalTime(editedStepTimer), false));
 
 		// A new timer can only be applied with the done button.
 		primaryButton.setEnabled(!isNewTimer);
@@ -210,7 +210,7 @@ public class StepTimerDialog extends AbstractEditDialog {
 			return false;
 
 		} else {
-			StepTimerDialog.editedStepTimer.a(nameEdit.getText().toString());
+			StepTimerDialog.editedStepTimer.setDescription(nameEdit.getText().toString());
 			StepTimerDialog.editedStepTimer.c(checkBox.isChecked());
 			StepTimerDialog.editedStepTimer.g(getIntervalMillis());
 			StepTimerDialog.editedStepTimer
@@ -222,7 +222,7 @@ public class StepTimerDialog extends AbstractEditDialog {
 			// A new timer joins the container only after it passes validation. Existing timers are
 			// edited in place.
 			if (isNewTimer) {
-				timerContainer.b(StepTimerDialog.editedStepTimer);
+				timerContainer.addChild(StepTimerDialog.editedStepTimer);
 			}
 
 			return true;
