@@ -23,7 +23,7 @@ public class ImpetusUtils {
     public static final int MILLIS_IN_MIN = 60000;
     public static final String MIN_SEC_FORMAT = "%02d";
     public static final int NOTIFY_MILLIS = 1000;
-    public static final char[] ILLEGAL_CHARACTERS = {47, 10, 13, 9, 0, 12, 96, 63, 42, 92, 60, 62, 124, 34, 58};
+    public static final char[] ILLEGAL_CHARACTERS = {'/', '\n', '\r', '\t', '\0', '\f', '`', '?', '*', '\\', '<', '>', '|', '"', ':'};
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must be used from only one
      * thread at a time.
