@@ -124,7 +124,7 @@ public class PhaseData {
   public String makeCurrentDataForSpeech() {
     // The round is left out while it is 0, so data built with only a name is spoken as the bare
     // name.
-    return currentRound == 0 ? phaseName : phaseName + " " + currentRound;
+    return currentRound == 0 ? phaseName : phaseName + PHASE_SEPARATOR + currentRound;
   }
 
   /**
